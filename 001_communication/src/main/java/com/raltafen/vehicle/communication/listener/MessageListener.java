@@ -1,0 +1,6 @@
+package com.raltafen.vehicle.communication.listener;
+
+public interface MessageListener {
+
+	void listen();
+}

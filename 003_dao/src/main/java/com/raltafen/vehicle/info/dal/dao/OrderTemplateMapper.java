@@ -1,0 +1,13 @@
+package com.raltafen.vehicle.info.dal.dao;
+
+import com.raltafen.dba.annotation.Repository;
+import com.raltafen.dba.repository.GenericRepository;
+import com.raltafen.vehicle.info.model.po.OrderTemplate;
+
+/**
+ * OrderTemplateMapper
+ *
+ */
+@Repository
+public interface OrderTemplateMapper extends GenericRepository<OrderTemplate> {
+}
