@@ -1,0 +1,38 @@
+package com.raltafen.vehicle.info.model.po;
+
+import java.io.Serializable;
+
+/**
+ * A vehicle model of a vehicle type (model).
+ */
+public class ModelPO implements Serializable {
+    private Long id;
+    private String name;
+    private Long vehicleTypeId;
+
+    private static final long serialVersionUID = 1L;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? null : name.trim();
+    }
+
+    public Long getVehicleTypeId() {
+        return vehicleTypeId;
+    }
+
+    public void setVehicleTypeId(Long vehicleTypeId) {
+        this.vehicleTypeId = vehicleTypeId;
+    }
+}

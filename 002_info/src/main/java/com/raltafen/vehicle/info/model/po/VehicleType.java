@@ -1,0 +1,29 @@
+package com.raltafen.vehicle.info.model.po;
+
+import java.io.Serializable;
+
+/**
+ * A vehicle type (vehicle_type).
+ */
+public class VehicleType implements Serializable {
+    private Long id;
+    private String name;
+
+    private static final long serialVersionUID = 1L;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name == null ? null : name.trim();
+    }
+}
