@@ -21,8 +21,6 @@ public class OrderChainPO implements Serializable {
     private Integer comeFrom;
     private String fromDetail;
     private Date insertTime;
-    private Date startTime;
-    private Date endTime;
     private Date lastModifyTime;
 
     private static final long serialVersionUID = 1L;
@@ -123,22 +121,6 @@ public class OrderChainPO implements Serializable {
         this.insertTime = insertTime;
     }
 
-    public Date getStartTime() {
-        return startTime;
-    }
-
-    public void setStartTime(Date startTime) {
-        this.startTime = startTime;
-    }
-
-    public Date getEndTime() {
-        return endTime;
-    }
-
-    public void setEndTime(Date endTime) {
-        this.endTime = endTime;
-    }
-
     public Date getLastModifyTime() {
         return lastModifyTime;
     }
@@ -164,14 +146,12 @@ public class OrderChainPO implements Serializable {
                 Objects.equals(comeFrom, that.comeFrom) &&
                 Objects.equals(fromDetail, that.fromDetail) &&
                 Objects.equals(insertTime, that.insertTime) &&
-                Objects.equals(startTime, that.startTime) &&
-                Objects.equals(endTime, that.endTime) &&
                 Objects.equals(lastModifyTime, that.lastModifyTime);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, name, workerId, domainId, mapId, groupId, status, priority, cycle, comeFrom, fromDetail, insertTime, startTime, endTime, lastModifyTime);
+        return Objects.hash(id, name, workerId, domainId, mapId, groupId, status, priority, cycle, comeFrom, fromDetail, insertTime, lastModifyTime);
     }
 
     @Override
@@ -189,8 +169,6 @@ public class OrderChainPO implements Serializable {
                 "comeFrom=" + comeFrom + ", " +
                 "fromDetail=" + fromDetail + ", " +
                 "insertTime=" + insertTime + ", " +
-                "startTime=" + startTime + ", " +
-                "endTime=" + endTime + ", " +
                 "lastModifyTime=" + lastModifyTime + "]";
     }
 

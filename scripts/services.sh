@@ -1,0 +1,17 @@
+#!/bin/bash
+# Installs (when missing) and starts the servers that the programs and tests need, as root:
+# MariaDB with the user "vehicle" (password "vehicle") that owns the databases vehicle_info*.
+set -euo pipefail
+export DEBIAN_FRONTEND=noninteractive
+
+if ! command -v mariadbd >/dev/null; then
+    apt-get update -qq
+    apt-get install -y -qq mariadb-server >/dev/null
+fi
+service mariadb start
+mysql <<'SQL'
+CREATE USER IF NOT EXISTS 'vehicle'@'localhost' IDENTIFIED BY 'vehicle';
+CREATE USER IF NOT EXISTS 'vehicle'@'127.0.0.1' IDENTIFIED BY 'vehicle';
+GRANT ALL ON `vehicle\_info%`.* TO 'vehicle'@'localhost';
+GRANT ALL ON `vehicle\_info%`.* TO 'vehicle'@'127.0.0.1';
+SQL
