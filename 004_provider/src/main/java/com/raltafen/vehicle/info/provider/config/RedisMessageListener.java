@@ -74,7 +74,8 @@ public class RedisMessageListener implements MessageListener, ApplicationContext
         consume(body);
     }
 
-    private final String URL = "http://203.0.113.10:40000/message/exception";
+    @Value("${lanxin.warn.message.url}")
+    private String URL;
 
     /**
      * redis中保存的过期key 样例： 自定义前缀:唯一标识

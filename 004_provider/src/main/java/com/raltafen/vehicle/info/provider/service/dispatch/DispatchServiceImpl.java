@@ -1337,7 +1337,7 @@ public class DispatchServiceImpl implements DispatchService {
             // Indices are renumbered from 0 in template order. Orient, offset and layingoff fall
             // back to the end spot's values when the template leaves them null.
             orderPO.setOrderIndex(i++);
-            orderPO.setAction(orderTemplateVO.getAction());
+            orderPO.setAction(orderTemplateVO.getAction().intValue());
             orderPO.setEndPointId(orderTemplateVO.getEndPointId());
             orderPO.setEndPointCode(mapInfoApi.getSpotInfo(orderTemplateVO.getEndPointId()).getCode());
             if (orderTemplateVO.getOrient() == null)
