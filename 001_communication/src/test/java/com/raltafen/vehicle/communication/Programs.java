@@ -1,0 +1,38 @@
+package com.raltafen.vehicle.communication;
+
+import com.raltafen.standin.StandInServicesApplication;
+import com.raltafen.vehicle.info.provider.VehicleInfoServiceProviderApplication;
+import java.net.URL;
+import org.springframework.boot.WebApplicationType;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/**
+ * Starts, once per test run, the three programs as their users start them: the stand-in services,
+ * the provider (with its own application.properties) and the communication server, all on the
+ * test database.
+ */
+public final class Programs {
+
+    private static final String TEST_DATABASE =
+            "--spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/vehicle_info_test?createDatabaseIfNotExist=true";
+
+    private static ConfigurableApplicationContext provider;
+
+    private Programs() {
+    }
+
+    public static synchronized ConfigurableApplicationContext start() throws Exception {
+        if (provider == null) {
+            new SpringApplicationBuilder(StandInServicesApplication.class).web(WebApplicationType.NONE)
+                    .properties("spring.config.name=standin").run(TEST_DATABASE);
+            URL location = VehicleInfoServiceProviderApplication.class.getProtectionDomain().getCodeSource().getLocation();
+            String config = location.getPath().endsWith(".jar") ? "jar:" + location + "!/application.properties"
+                    : new URL(location, "application.properties").toString();
+            provider = new SpringApplicationBuilder(VehicleInfoServiceProviderApplication.class)
+                    .web(WebApplicationType.NONE).run("--spring.config.location=" + config, TEST_DATABASE);
+            VehicleCommunicationApplication.main(new String[0]);
+        }
+        return provider;
+    }
+}
