@@ -1,6 +1,8 @@
 package com.raltafen.vehicle.communication;
 
 import com.raltafen.standin.StandInServicesApplication;
+import com.raltafen.vehicle.info.api.VehicleInfoApi;
+import com.raltafen.vehicle.info.model.po.VehiclePOExt;
 import com.raltafen.vehicle.info.provider.VehicleInfoServiceProviderApplication;
 import java.net.URL;
 import org.springframework.boot.WebApplicationType;
@@ -34,5 +36,20 @@ public final class Programs {
             VehicleCommunicationApplication.main(new String[0]);
         }
         return provider;
+    }
+
+    /**
+     * Adds a vehicle of type 1 and model 1 bound to domain 1 and returns its MAC address.
+     */
+    public static String newVehicle(String name) {
+        String mac = String.format("AA-00-%08X", System.nanoTime() & 0xFFFFFFFFL).replaceAll("(..)(..)(..)(..)$", "$1-$2-$3-$4");
+        VehiclePOExt vehicle = new VehiclePOExt();
+        vehicle.setName(name + "-" + mac);
+        vehicle.setMacAddr(mac);
+        vehicle.setVehicleTypeId(1L);
+        vehicle.setModelId(1L);
+        vehicle.setDomainId(1L);
+        provider.getBean(VehicleInfoApi.class).insertVehicle(vehicle);
+        return mac;
     }
 }

@@ -17,7 +17,7 @@ public class VehicleClient implements AutoCloseable {
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
-    private short serial;
+    short serial;
 
     public VehicleClient() throws IOException {
         socket = new Socket("127.0.0.1", 9090);
@@ -58,6 +58,14 @@ public class VehicleClient implements AutoCloseable {
         in.readFully(body);
         frame.body = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
         return frame;
+    }
+
+    /**
+     * Registers the vehicle and returns its session id.
+     */
+    public String register(String mac) throws IOException {
+        send(0x01, new JSONObject().fluentPut("macAddr", mac));
+        return read().body.getString("sessionId");
     }
 
     /**

@@ -48,6 +48,7 @@ public class InfoReportMessageHandler extends AbstractDownStreamMsgHandler<InfoR
 		v.setQrCode(msg.getQrcode());
 		v.setTargetName(msg.getTargetName());
 		
+		pointProcessor.process(v, oldV.getDto());
 		this.updateVehicleInfo(v);
 		
 		InfoReportOMsg msgBody = new InfoReportOMsg();
