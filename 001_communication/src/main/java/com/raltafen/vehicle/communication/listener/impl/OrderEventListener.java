@@ -114,7 +114,7 @@ public class OrderEventListener implements MessageListener {
 				body.setOrderList(ol);
 
 				Message<OrderMakeOMsg> msg;
-				if(ol.get(0).getAction()== OrderActionEnum.CANCEL.ordinal())
+				if(ol.get(0).getAction()== OrderActionEnum.CANCEL.getCode())
 				{
 					head.setPackType(PackTypeEnum.ORDER_CANCEL.getCode());
 					msg = new Message<OrderMakeOMsg>(head, (OrderMakeOMsg)body);

@@ -1193,7 +1193,7 @@ public class DispatchServiceImpl implements DispatchService {
                 logger.warn("next unfinished order[" + nextUnfinishedOrder + "] does not match the order id[" + state.getOrderId() + "]");
                 OrderPO lastFinishedOrder = orderService.getOrderChainLastFinishedOrder(orderChainId);
                 boolean ret = lastFinishedOrder != null && lastFinishedOrder.getId() == state.getOrderId();
-                warnId = ret ? WarnIdEnum.ORDER_FINISH_NO_ERROR.getCode() : WarnIdEnum.ORDER_FINISH_NO_ERROR.getCode();
+                warnId = ret ? WarnIdEnum.ORDER_FINISH_NO_ERROR.getCode() : WarnIdEnum.ORDER_FINISH_NOT_FIND_TARGET.getCode();
                 if (ret) {
                     logger.warn("THIS ORDERCHAIN {} MIGHT MAYBE REPEAT REPORTED FINISH ORDER {}, THE LAST FINISHTHED ORDER IS {}", orderChainId, state.getOrderId(), lastFinishedOrder);
                 }
