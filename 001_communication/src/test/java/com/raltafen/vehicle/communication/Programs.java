@@ -8,6 +8,7 @@ import java.net.URL;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Starts, once per test run, the three programs as their users start them: the stand-in services,
@@ -33,6 +34,9 @@ public final class Programs {
                     : new URL(location, "application.properties").toString();
             provider = new SpringApplicationBuilder(VehicleInfoServiceProviderApplication.class)
                     .web(WebApplicationType.NONE).run("--spring.config.location=" + config, TEST_DATABASE);
+            // Chains that earlier runs left waiting or executing would be dispatched to the test
+            // vehicles: they are cancelled first.
+            provider.getBean(JdbcTemplate.class).update("UPDATE order_chain SET STATUS = 3 WHERE STATUS IN (0, 1)");
             VehicleCommunicationApplication.main(new String[0]);
         }
         return provider;

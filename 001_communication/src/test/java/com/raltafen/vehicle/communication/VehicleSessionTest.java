@@ -1,5 +1,7 @@
 package com.raltafen.vehicle.communication;
 
+import static com.raltafen.vehicle.communication.VehicleClient.body;
+import static com.raltafen.vehicle.communication.VehicleClient.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,7 +17,6 @@ import com.raltafen.vehicle.info.model.bo.VehicleBO;
 import com.raltafen.vehicle.info.model.po.VehicleConnectedLog;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ConfigurableApplicationContext;
@@ -37,33 +38,10 @@ class VehicleSessionTest {
         api = provider.getBean(VehicleInfoApi.class);
     }
 
-    static JSONObject body(String sessionId) {
-        return new JSONObject().fluentPut("sessionId", sessionId);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(200);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static List<VehicleConnectedLog> connectionLog(String sessionId) {
         FilterExample example = new FilterExample();
         example.createCriteria().andFieldEqualTo("VEHICLE_SESSION_ID", sessionId);
         return provider.getBean(VehicleConnectedLogMapper.class).selectByExample(example);
-    }
-
-    /**
-     * Registers a new vehicle, checks its maps and relocates it to A1 of map 1.
-     */
-    static String readyVehicle(VehicleClient client) throws Exception {
-        String sessionId = client.register(Programs.newVehicle("ready").replace('-', ':'));
-        client.send(0x07, body(sessionId).fluentPut("mapMd5", HALL_MD5));
-        client.read();
-        client.send(0x09, body(sessionId).fluentPut("mapId", "1").fluentPut("pointCode", "A1").fluentPut("robotReloc", true));
-        assertEquals(0, client.read().body.getIntValue("warnId"));
-        return sessionId;
     }
 
     @Test
@@ -122,7 +100,7 @@ class VehicleSessionTest {
     @Test
     void relocationPutsTheVehicleOnThePoint() throws Exception {
         try (VehicleClient client = new VehicleClient()) {
-            String sessionId = readyVehicle(client);
+            String sessionId = client.ready("ready");
             VehicleBO vehicle = api.queryCacheVehicleById(sessionId);
             assertEquals(VehicleProcStateEnum.UN_DISPATCHED, vehicle.getProcState());
             assertEquals("A1", vehicle.getDto().getNextPoint());
@@ -139,7 +117,7 @@ class VehicleSessionTest {
     @Test
     void infoReportUpdatesTheCachedVehicle() throws Exception {
         try (VehicleClient client = new VehicleClient()) {
-            String sessionId = readyVehicle(client);
+            String sessionId = client.ready("ready");
             client.send(0x02, body(sessionId).fluentPut("x", 5.0).fluentPut("y", 0.0).fluentPut("ele", 80).fluentPut("status", 1)
                     .fluentPut("prePoint", "A2").fluentPut("nextPoint", "A3").fluentPut("mapId", 1).fluentPut("carryState", 0));
             VehicleClient.Frame reply = client.read();
@@ -168,7 +146,7 @@ class VehicleSessionTest {
     @Test
     void pointQueryAnswersThePointsTrafficGrants() throws Exception {
         try (VehicleClient client = new VehicleClient()) {
-            String sessionId = readyVehicle(client);
+            String sessionId = client.ready("ready");
             client.send(0x04, body(sessionId).fluentPut("queryPoints",
                     Arrays.asList(new JSONObject().fluentPut("code", "A2"), new JSONObject().fluentPut("code", "B9"))));
             VehicleClient.Frame reply = client.read();

@@ -839,8 +839,8 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
     }
 
     @Override
-    public boolean insertVehicleBindStation(Long stationId, Long vehicleId) {
-        return vehicleService.insertVehicleBindStation(stationId,vehicleId);
+    public boolean insertVehicleBindStation(Long vehicleId, Long stationId) {
+        return vehicleService.insertVehicleBindStation(vehicleId,stationId);
     }
 
     @Override

@@ -42,17 +42,18 @@ public class VehicleGroupServiceImpl implements VehicleGroupService {
     @Override
     public List<GroupPO> findGroupList(GroupVO groupVO) {
         FilterExample example = new FilterExample();
+        FilterExample.Criteria criteria = example.createCriteria();
 
         // A null list means no filter on that column. An empty list means nothing can match, so an
         // empty result is returned without querying.
         if(CollectionUtils.isNotEmpty(groupVO.getDomainIds())) {
-            example.createCriteria().andFieldIn("DOMAIN_ID", Lists.newArrayList(groupVO.getDomainIds()));
+            criteria.andFieldIn("DOMAIN_ID", Lists.newArrayList(groupVO.getDomainIds()));
         } else if(groupVO.getDomainIds() != null && groupVO.getDomainIds().size() ==0) {
             return Lists.newArrayList();
         }
 
         if(CollectionUtils.isNotEmpty(groupVO.getIds())) {
-            example.createCriteria().andFieldIn("ID", Lists.newArrayList(groupVO.getIds()));
+            criteria.andFieldIn("ID", Lists.newArrayList(groupVO.getIds()));
         }else if(groupVO.getIds() != null && groupVO.getIds().size() ==0) {
             return Lists.newArrayList();
         }
@@ -139,13 +140,14 @@ public class VehicleGroupServiceImpl implements VehicleGroupService {
     public boolean deleteGroup(GroupVO groupVO) {
 
         FilterExample example = new FilterExample();
+        FilterExample.Criteria criteria = example.createCriteria();
 
         if(CollectionUtils.isNotEmpty(groupVO.getDomainIds())) {
-            example.createCriteria().andFieldIn("DOMAIN_ID", Lists.newArrayList(groupVO.getDomainIds()));
+            criteria.andFieldIn("DOMAIN_ID", Lists.newArrayList(groupVO.getDomainIds()));
         }
 
         if(CollectionUtils.isNotEmpty(groupVO.getIds())) {
-            example.createCriteria().andFieldIn("ID", Lists.newArrayList(groupVO.getIds()));
+            criteria.andFieldIn("ID", Lists.newArrayList(groupVO.getIds()));
         }
 
         groupPOMapper.deleteByExample(example);

@@ -912,7 +912,7 @@ public class VehicleServiceImpl implements VehicleService {
 	}
 
 	@Override
-	public boolean insertVehicleBindStation(Long stationId,Long vehicleId) {
+	public boolean insertVehicleBindStation(Long vehicleId,Long stationId) {
 		StationVehiclePO po = new StationVehiclePO();
 		po.setStationId(stationId);
 		po.setVehicleId(vehicleId);
