@@ -83,13 +83,15 @@ public class VehicleTimeStatics {
     }
 
     /**
-     * WARNING spots are only parked in lastTempSpot and never move lastSpot. For any other spot, a
-     * parked warning interval is counted and cleared first, and then the interval since lastSpot
-     * is counted. The first non-warning spot only sets lastSpot.
+     * The first WARNING spot of a warning is parked in lastTempSpot, and WARNING spots never move
+     * lastSpot. For any other spot, a parked warning interval is counted and cleared first, and
+     * then the interval since lastSpot is counted. The first non-warning spot only sets lastSpot.
      */
     public void statics(TimeSpot current){
         if(current.isTemp()){
-            lastTempSpot=current;
+            if(lastTempSpot==null){
+                lastTempSpot=current;
+            }
         }else{
             if(lastTempSpot!=null){
                 if(lastTempSpot.isStatics(current)){

@@ -70,7 +70,7 @@ public class OrderTirggerConfig implements InitializingBean {
         this.logger.info("Update Order Route Diffusion Config {}", object);
         this.timeOut = object.getLongValue("timeOut");
         this.diffusionFrequency = object.getIntValue("diffusionFrequency");
-        this.initMaxRouteLength = object.getLongValue("initMaxRouteLength");
+        this.initMaxRouteLength = object.getDoubleValue("initMaxRouteLength");
         this.timeCoefficient = object.getDoubleValue("timeCoefficient");
         return true;
     }

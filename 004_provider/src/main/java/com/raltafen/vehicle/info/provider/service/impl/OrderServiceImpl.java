@@ -356,7 +356,7 @@ public class OrderServiceImpl implements OrderService {
         FilterExample example = new FilterExample();
         FilterExample.Criteria criteria = example.createCriteria();
         String firstDay = DateUtil.formatToTheDay(DateUtil.getMonthBegin(new Date()));
-        String lastDay = DateUtil.formatToTheDay(DateUtil.getMonthEnd(new Date()));
+        Date lastDay = DateUtil.getMonthEnd(new Date());
         criteria.andFieldBetween("INSERT_TIME", firstDay, lastDay);
         if (workerId != null) {
             criteria.andFieldEqualTo("WORKER_ID", workerId);
