@@ -24,9 +24,9 @@ public class VehiclePointChangObserver implements Observer<VehicleBO> {
         //如果车的prePoint改变且不是空，则去调用交通管理服务取消占用
         if (!StringUtils.isEmpty(prePoint) && !prePoint.equals(oldPrePoint)) {
             logger.info("vehicle[" + oldRecord.getPo().getId() + "]:pre point changed:[" + oldPrePoint + "] => [" + prePoint + "];" +
-                    "try release old pre point[" + prePoint + "]");
+                    "try release old pre point[" + oldPrePoint + "]");
             trafficManagementApi.releaseVehicleOccupiedPoint(String.valueOf(newRecord.getPo().getId()),
-                    newRecord.getDto().getMapId(), prePoint);
+                    newRecord.getDto().getMapId(), oldPrePoint);
         }
     }
 }
