@@ -18,7 +18,7 @@ GRANT ALL ON `vehicle\_info%`.* TO 'vehicle'@'localhost';
 GRANT ALL ON `vehicle\_info%`.* TO 'vehicle'@'127.0.0.1';
 SQL
 if ! redis-cli ping >/dev/null 2>&1; then
-    redis-server --daemonize yes --notify-keyspace-events Ex --save "" --dir /tmp
+    redis-server --daemonize yes --notify-keyspace-events Ex --save ""
 fi
 redis-cli config set notify-keyspace-events Ex >/dev/null
 
