@@ -27,8 +27,7 @@ public final class Programs {
 
     public static synchronized ConfigurableApplicationContext start() throws Exception {
         if (provider == null) {
-            new SpringApplicationBuilder(StandInServicesApplication.class).web(WebApplicationType.NONE)
-                    .properties("spring.config.name=standin").run(TEST_DATABASE);
+            StandInServicesApplication.start(TEST_DATABASE);
             URL location = VehicleInfoServiceProviderApplication.class.getProtectionDomain().getCodeSource().getLocation();
             String config = location.getPath().endsWith(".jar") ? "jar:" + location + "!/application.properties"
                     : new URL(location, "application.properties").toString();

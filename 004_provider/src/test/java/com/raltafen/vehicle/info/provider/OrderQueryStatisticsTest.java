@@ -75,18 +75,8 @@ class OrderQueryStatisticsTest {
         return prefix + System.nanoTime();
     }
 
-    static String uniqueMac() {
-        String hex = String.format("%010X", System.nanoTime() & 0xFFFFFFFFFFL);
-        return "0A-" + hex.replaceAll("(..)(?!$)", "$1-");
-    }
-
     long newVehicle(String name) {
-        VehiclePOExt vehicle = new VehiclePOExt();
-        vehicle.setName(name);
-        vehicle.setMacAddr(uniqueMac());
-        vehicle.setVehicleTypeId(1L);
-        vehicle.setModelId(1L);
-        vehicle.setDomainId(1L);
+        VehiclePOExt vehicle = ProviderTestSupport.vehicle(name, ProviderTestSupport.uniqueMac(), 1L);
         return ((JSONObject) vehicleInfoApi.insertVehicle(vehicle)).getLongValue("vehicleId");
     }
 
@@ -198,13 +188,8 @@ class OrderQueryStatisticsTest {
 
     @Test
     void chainDetailCutsExecutingRouteAtVehicle() {
-        String mac = uniqueMac();
-        VehiclePOExt vehicle = new VehiclePOExt();
-        vehicle.setName(unique("detail-"));
-        vehicle.setMacAddr(mac);
-        vehicle.setVehicleTypeId(1L);
-        vehicle.setModelId(1L);
-        vehicle.setDomainId(1L);
+        String mac = ProviderTestSupport.uniqueMac();
+        VehiclePOExt vehicle = ProviderTestSupport.vehicle(unique("detail-"), mac, 1L);
         long vehicleId = ((JSONObject) vehicleInfoApi.insertVehicle(vehicle)).getLongValue("vehicleId");
         String sessionId = vehicleInfoApi.registerVehicle(mac, "127.0.0.1").getVehicleBO().getDto().getSessionId();
         try {

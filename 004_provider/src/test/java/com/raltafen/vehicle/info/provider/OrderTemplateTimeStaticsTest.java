@@ -208,13 +208,8 @@ class OrderTemplateTimeStaticsTest {
 
     @Test
     void timeStaticsJobAccountsConnectedVehiclesAndApiReportsPeriods() throws Exception {
-        String mac = OrderQueryStatisticsTest.uniqueMac();
-        VehiclePOExt vehicle = new VehiclePOExt();
-        vehicle.setName("time-" + System.nanoTime());
-        vehicle.setMacAddr(mac);
-        vehicle.setVehicleTypeId(1L);
-        vehicle.setModelId(1L);
-        vehicle.setDomainId(1L);
+        String mac = ProviderTestSupport.uniqueMac();
+        VehiclePOExt vehicle = ProviderTestSupport.vehicle("time-" + System.nanoTime(), mac, 1L);
         long vehicleId = ((JSONObject) vehicleInfoApi.insertVehicle(vehicle)).getLongValue("vehicleId");
         String sessionId = vehicleInfoApi.registerVehicle(mac, "127.0.0.1").getVehicleBO().getDto().getSessionId();
         LocalDateTime evenHour = LocalDateTime.of(2000, 1, 1, 2, 0, 0);

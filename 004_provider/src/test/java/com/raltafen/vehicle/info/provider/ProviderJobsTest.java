@@ -136,15 +136,8 @@ class ProviderJobsTest {
 
     /** A vehicle of domain 1 that is registered, checked and relocated at the spot: UN_DISPATCHED. */
     VehicleBO ready(String spot) {
-        long n = System.nanoTime();
-        String mac = String.format("0C-%02X-%02X-%02X-%02X-%02X", (n >> 32) & 0xFF, (n >> 24) & 0xFF,
-                (n >> 16) & 0xFF, (n >> 8) & 0xFF, n & 0xFF);
-        VehiclePOExt vehicle = new VehiclePOExt();
-        vehicle.setName("jobs-" + n);
-        vehicle.setMacAddr(mac);
-        vehicle.setVehicleTypeId(1L);
-        vehicle.setModelId(1L);
-        vehicle.setDomainId(1L);
+        String mac = ProviderTestSupport.uniqueMac();
+        VehiclePOExt vehicle = ProviderTestSupport.vehicle("jobs-" + mac, mac, 1L);
         assertTrue(((JSONObject) vehicleInfoApi.insertVehicle(vehicle)).getBooleanValue("status"));
         VehicleBO v = vehicleInfoApi.registerVehicle(mac, "127.0.0.1").getVehicleBO();
         vehicles.add(v);

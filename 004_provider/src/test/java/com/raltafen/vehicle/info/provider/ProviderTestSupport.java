@@ -1,13 +1,12 @@
 package com.raltafen.vehicle.info.provider;
 
 import com.raltafen.standin.StandInServicesApplication;
+import com.raltafen.vehicle.info.model.po.VehiclePOExt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import org.springframework.boot.WebApplicationType;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 
 /**
  * Starts the stand-in services once per test run, on the test database, and calls the provider
@@ -25,10 +24,30 @@ public final class ProviderTestSupport {
 
     public static synchronized void startStandIns() {
         if (!standInsStarted) {
-            new SpringApplicationBuilder(StandInServicesApplication.class).web(WebApplicationType.NONE)
-                    .properties("spring.config.name=standin").run(TEST_DATABASE);
+            StandInServicesApplication.start(TEST_DATABASE);
             standInsStarted = true;
         }
+    }
+
+    /**
+     * A MAC address (with '-') that no earlier call gave.
+     */
+    public static String uniqueMac() {
+        String hex = String.format("%010X", System.nanoTime() & 0xFFFFFFFFFFL);
+        return "0A-" + hex.replaceAll("(..)(?!$)", "$1-");
+    }
+
+    /**
+     * A vehicle of type 1 and model 1 bound to the domain, not yet inserted.
+     */
+    public static VehiclePOExt vehicle(String name, String mac, Long domainId) {
+        VehiclePOExt vehicle = new VehiclePOExt();
+        vehicle.setName(name);
+        vehicle.setMacAddr(mac);
+        vehicle.setVehicleTypeId(1L);
+        vehicle.setModelId(1L);
+        vehicle.setDomainId(domainId);
+        return vehicle;
     }
 
     /**

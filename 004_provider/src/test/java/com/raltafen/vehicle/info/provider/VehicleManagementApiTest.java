@@ -83,24 +83,8 @@ class VehicleManagementApiTest {
         return prefix + System.nanoTime();
     }
 
-    private static String uniqueMac() {
-        long n = System.nanoTime();
-        return String.format("5E-%02X-%02X-%02X-%02X-%02X", (n >> 32) & 0xFF, (n >> 24) & 0xFF, (n >> 16) & 0xFF,
-                (n >> 8) & 0xFF, n & 0xFF);
-    }
-
-    private static VehiclePOExt newVehicle(String name, String mac, Long domainId) {
-        VehiclePOExt v = new VehiclePOExt();
-        v.setName(name);
-        v.setMacAddr(mac);
-        v.setVehicleTypeId(1L);
-        v.setModelId(1L);
-        v.setDomainId(domainId);
-        return v;
-    }
-
     private long addVehicle(String name, String mac, Long domainId) {
-        JSONObject result = (JSONObject) vehicleInfoApi.insertVehicle(newVehicle(name, mac, domainId));
+        JSONObject result = (JSONObject) vehicleInfoApi.insertVehicle(ProviderTestSupport.vehicle(name, mac, domainId));
         assertTrue(result.getBooleanValue("status"), result.toJSONString());
         return result.getLongValue("vehicleId");
     }
@@ -121,11 +105,11 @@ class VehicleManagementApiTest {
     @Test
     void vehiclesAreAddedListedRenamedReboundAndDeleted() {
         String name = unique("mgmt-v");
-        String mac = uniqueMac();
+        String mac = ProviderTestSupport.uniqueMac();
         long id = addVehicle(name, mac, STORE);
 
-        JSONObject dupName = (JSONObject) vehicleInfoApi.insertVehicle(newVehicle(name, uniqueMac(), STORE));
-        JSONObject dupMac = (JSONObject) vehicleInfoApi.insertVehicle(newVehicle(unique("mgmt-v"), mac, STORE));
+        JSONObject dupName = (JSONObject) vehicleInfoApi.insertVehicle(ProviderTestSupport.vehicle(name, ProviderTestSupport.uniqueMac(), STORE));
+        JSONObject dupMac = (JSONObject) vehicleInfoApi.insertVehicle(ProviderTestSupport.vehicle(unique("mgmt-v"), mac, STORE));
         assertFalse(dupName.getBooleanValue("status"));
         assertFalse(dupMac.getBooleanValue("status"));
 
@@ -156,7 +140,7 @@ class VehicleManagementApiTest {
         assertEquals(0, vehicleInfoApi.getVehiclePOList(otherDomain).getTotal());
 
         String other = unique("mgmt-v");
-        addVehicle(other, uniqueMac(), STORE);
+        addVehicle(other, ProviderTestSupport.uniqueMac(), STORE);
         assertFalse(vehicleInfoApi.updateVehicleName(id, other));
         assertFalse(vehicleInfoApi.updateVehicleName(id, ""));
         assertTrue(vehicleInfoApi.updateVehicleName(id, name + "x"));
@@ -192,12 +176,12 @@ class VehicleManagementApiTest {
 
     @Test
     void enableStateNeedsMapsAndCancelsOrdersAndReleasesResources() {
-        long noMaps = addVehicle(unique("mgmt-e"), uniqueMac(), 99L);
+        long noMaps = addVehicle(unique("mgmt-e"), ProviderTestSupport.uniqueMac(), 99L);
         assertTrue(vehicleInfoApi.updateVehicleEnableState(noMaps, VehicleEnableStateEnum.DISABLE.ordinal()));
         assertFalse(vehicleInfoApi.updateVehicleEnableState(noMaps, VehicleEnableStateEnum.ENABLE.ordinal()));
         assertEquals(VehicleEnableStateEnum.DISABLE.ordinal(), vehicleInfoApi.getVehicleById(noMaps).getEnabledState().intValue());
 
-        long id = addVehicle(unique("mgmt-e"), uniqueMac(), STORE);
+        long id = addVehicle(unique("mgmt-e"), ProviderTestSupport.uniqueMac(), STORE);
         OrderChainPO chain = new OrderChainPO();
         chain.setName(unique("mgmt-oc"));
         chain.setWorkerId(id);
@@ -239,7 +223,7 @@ class VehicleManagementApiTest {
     @Test
     void groupsAreKeptAndVehiclesBoundToOne() {
         String name = unique("mgmt-g");
-        long id = addVehicle(name, uniqueMac(), STORE);
+        long id = addVehicle(name, ProviderTestSupport.uniqueMac(), STORE);
         GroupPO first = new GroupPO();
         first.setName(unique("mgmt-group"));
         first.setDomainId(STORE);
@@ -293,7 +277,7 @@ class VehicleManagementApiTest {
     @Test
     void chargeAndRestTimesAreKeptPerVehicle() {
         String name = unique("mgmt-t");
-        long id = addVehicle(name, uniqueMac(), STORE);
+        long id = addVehicle(name, ProviderTestSupport.uniqueMac(), STORE);
         VehicleChargeAndRestTimeVO ofVehicle = new VehicleChargeAndRestTimeVO();
         ofVehicle.setVehicleId(id);
         ofVehicle.setDoMainIds(Collections.singletonList(STORE));
@@ -352,7 +336,7 @@ class VehicleManagementApiTest {
 
     @Test
     void bindPointsAndStationFollowTheStandIns() {
-        long id = addVehicle(unique("mgmt-b"), uniqueMac(), STORE);
+        long id = addVehicle(unique("mgmt-b"), ProviderTestSupport.uniqueMac(), STORE);
         VehicleBindPoint resting = bindPoint(id, 3L, 301L, 2);
         assertTrue(vehicleInfoApi.setVehicleBindPoint(resting));
         assertTrue(vehicleInfoApi.setVehicleBindPoint(bindPoint(id, 3L, 302L, 2)));
@@ -380,9 +364,9 @@ class VehicleManagementApiTest {
     @Test
     void warnLogsAreListedAndCounted() {
         String name = unique("mgmt-w");
-        String mac = uniqueMac();
+        String mac = ProviderTestSupport.uniqueMac();
         long id = addVehicle(name, mac, STORE);
-        long other = addVehicle(unique("mgmt-w"), uniqueMac(), STORE);
+        long other = addVehicle(unique("mgmt-w"), ProviderTestSupport.uniqueMac(), STORE);
         assertTrue(vehicleInfoApi.getWarnList().stream().map(w -> w.getWarnId()).collect(Collectors.toList())
                 .containsAll(Arrays.asList(1L, 2L, 3L, 4L, 5L)));
 
@@ -449,7 +433,7 @@ class VehicleManagementApiTest {
 
     @Test
     void statisticsDataIsCachedPerVehicle() {
-        long id = addVehicle(unique("mgmt-s"), uniqueMac(), STORE);
+        long id = addVehicle(unique("mgmt-s"), ProviderTestSupport.uniqueMac(), STORE);
         VehicleBO vehicle = new VehicleBO();
         vehicle.setPo(vehicleInfoApi.getVehicleById(id));
         VehicleStatisticsDataDTO data = new VehicleStatisticsDataDTO();
