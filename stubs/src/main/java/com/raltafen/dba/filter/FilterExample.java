@@ -130,9 +130,5 @@ public class FilterExample {
         public boolean isBetweenValue() {
             return condition.endsWith(" between");
         }
-
-        public boolean isSingleValue() {
-            return !isNoValue() && !isListValue() && !isBetweenValue();
-        }
     }
 }
