@@ -128,7 +128,8 @@ public class VehicleTimeStatics {
     }
 
     /**
-     * Two instances are equal when vehicleId matches; spots and totals are not compared.
+     * Two instances are equal when vehicleId matches; spots and totals are not compared. The hash
+     * code follows vehicleId as well.
      */
     @Override
     public boolean equals(Object obj) {
@@ -137,6 +138,11 @@ public class VehicleTimeStatics {
         }
         VehicleTimeStatics ots=(VehicleTimeStatics)obj;
         return ots.getVehicleId()==vehicleId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(vehicleId);
     }
 
     /**

@@ -287,4 +287,10 @@ public class OrderPO implements Serializable {
                 Objects.equals(priority, orderPO.priority) &&
                 Objects.equals(route, orderPO.route);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, orderChainId, orderIndex, action, endPointCode, endPointId, info, orient, offset,
+                layingoff, startTime, endTime, timeTakes, status, realOdem, weightOdem, priority, route);
+    }
 }

@@ -6,6 +6,8 @@ import com.raltafen.vehicle.info.enums.VehicleStatusEnum;
 import com.raltafen.vehicle.info.model.dto.TimeSpot;
 import com.raltafen.vehicle.info.model.po.VehicleTimeStaticsPO;
 import java.time.LocalDateTime;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class VehicleTimeStaticsTest {
@@ -26,5 +28,13 @@ class VehicleTimeStaticsTest {
         assertEquals(3L, po.getErrorTime());
         assertEquals(18L - 10L, po.getWorkTime());
         assertEquals(7L, po.getRestTime());
+    }
+
+    @Test
+    void oneVehicleIsOneEntryOfAHashSet() {
+        Set<VehicleTimeStatics> set = new HashSet<>();
+        set.add(new VehicleTimeStatics(7L));
+        set.add(new VehicleTimeStatics(7L));
+        assertEquals(1, set.size());
     }
 }
