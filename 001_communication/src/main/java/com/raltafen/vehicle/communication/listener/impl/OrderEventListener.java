@@ -158,6 +158,10 @@ public class OrderEventListener implements MessageListener {
 			if (channelFuture.isSuccess()) {
 				logger.info("write order chain successfully session id[" + orderMessage.getSessionId() + "] order chain[" + orderMessage.getOrderChainId() + "]");
 				Channel channel = channelContainer.get(orderMessage.getSessionId());
+				// 车辆已断开, 断开时已取消重发
+				if (channel == null) {
+					return;
+				}
 
 				// 上次的异步结果如果存在 取消
 				ScheduledFuture oldFuture = (ScheduledFuture) channel.attr(NettyConstant.ATTRIBUTE_KEY_FUTURE).get();
