@@ -178,6 +178,15 @@ class VehicleSessionTest {
             assertEquals(2, reply.error);
             assertEquals(2, reply.body.getIntValue("warnId"));
         }
+        String unbound = Programs.newVehicle("recon");
+        long id = api.getVehicleList(null).stream().filter(v -> unbound.equals(v.getMacAddr())).findFirst().get().getId();
+        assertTrue(api.updateVehicleBindDomain(id, null));
+        try (VehicleClient client = new VehicleClient()) {
+            client.send(0x0F, new JSONObject().fluentPut("macAddr", unbound).fluentPut("x", 5.0).fluentPut("y", 0.0).fluentPut("mapId", 1));
+            VehicleClient.Frame reply = client.read();
+            assertEquals(2, reply.error);
+            assertEquals(1, reply.body.getIntValue("warnId"));
+        }
     }
 
     @Test

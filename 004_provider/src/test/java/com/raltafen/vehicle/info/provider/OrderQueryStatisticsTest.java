@@ -12,6 +12,7 @@ import com.raltafen.vehicle.info.api.OrderInfoApi;
 import com.raltafen.vehicle.info.api.VehicleInfoApi;
 import com.raltafen.vehicle.info.dal.dao.OrderChainPOMapper;
 import com.raltafen.vehicle.info.dal.dao.OrderPOMapper;
+import com.raltafen.vehicle.info.dal.dao.OrderTypeGroupPOMapper;
 import com.raltafen.vehicle.info.enums.VehicleProcStateEnum;
 import com.raltafen.vehicle.info.model.OrderCountModel;
 import com.raltafen.vehicle.info.model.bo.OrderChainBO;
@@ -22,12 +23,14 @@ import com.raltafen.vehicle.info.model.po.GroupPO;
 import com.raltafen.vehicle.info.model.po.OrderChainPO;
 import com.raltafen.vehicle.info.model.po.OrderPO;
 import com.raltafen.vehicle.info.model.po.OrderType;
+import com.raltafen.vehicle.info.model.po.OrderTypeGroupPO;
 import com.raltafen.vehicle.info.model.po.VehiclePO;
 import com.raltafen.vehicle.info.model.po.VehiclePOExt;
 import com.raltafen.vehicle.info.model.vo.OrderChainVO;
 import com.raltafen.vehicle.info.provider.config.OrderTirggerConfig;
 import com.raltafen.vehicle.info.provider.service.VehicleService;
 import com.raltafen.vehicle.info.provider.service.dispatch.strategy.DefaultNoBindDispatchStrategy;
+import com.raltafen.vehicle.info.provider.service.dispatch.strategy.WithOutIndexNoBindDispatchStrategy;
 import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -62,9 +65,13 @@ class OrderQueryStatisticsTest {
     @Resource
     OrderPOMapper orderPOMapper;
     @Resource
+    OrderTypeGroupPOMapper orderTypeGroupPOMapper;
+    @Resource
     OrderTirggerConfig orderTirggerConfig;
     @Resource
     DefaultNoBindDispatchStrategy defaultNoBindDispatchStrategy;
+    @Resource
+    WithOutIndexNoBindDispatchStrategy withOutIndexNoBindDispatchStrategy;
 
     @BeforeAll
     static void startStandIns() {
@@ -105,6 +112,28 @@ class OrderQueryStatisticsTest {
         po.setRoute(route);
         orderPOMapper.insert(po);
         return po;
+    }
+
+    OrderPO order(long chainId, int index, long endPointId, int action, int priority) {
+        OrderPO po = order(chainId, index, 0, endPointId, null);
+        po.setAction(action);
+        po.setPriority(priority);
+        orderPOMapper.updateByPrimaryKey(po);
+        return po;
+    }
+
+    /** An undispatched vehicle of model 1 at (x, 0) on the map. */
+    VehicleBO vehicleAt(String name, long mapId, double x) {
+        VehiclePO po = new VehiclePO();
+        po.setId(newVehicle(unique(name)));
+        po.setModelId(1L);
+        VehicleBO vehicle = new VehicleBO();
+        vehicle.setPo(po);
+        vehicle.setDto(new VehicleDTO());
+        vehicle.getDto().setMapId(mapId);
+        vehicle.getDto().setX(x);
+        vehicle.setProcState(VehicleProcStateEnum.UN_DISPATCHED);
+        return vehicle;
     }
 
     static OrderChainVO byWorker(long workerId) {
@@ -260,15 +289,7 @@ class OrderQueryStatisticsTest {
 
     @Test
     void routeDiffusionSettingsReachDefaultStrategy() throws Exception {
-        VehiclePO po = new VehiclePO();
-        po.setId(newVehicle(unique("diffusion-")));
-        po.setModelId(1L);
-        VehicleBO vehicle = new VehicleBO();
-        vehicle.setPo(po);
-        vehicle.setDto(new VehicleDTO());
-        vehicle.getDto().setMapId(3L);
-        vehicle.getDto().setX(0.4);
-        vehicle.setProcState(VehicleProcStateEnum.UN_DISPATCHED);
+        VehicleBO vehicle = vehicleAt("diffusion-", 3L, 0.4);
         OrderChainPO chain = chain(null, 3, 2L, null, 1, new Date());
         order(chain.getId(), 0, 3, 303L, null);
         JSONObject settings = new JSONObject();
@@ -289,5 +310,40 @@ class OrderQueryStatisticsTest {
         } finally {
             orderTirggerConfig.afterPropertiesSet();
         }
+    }
+
+    @Test
+    void aChainGoesOnlyToAModelThatEachOfItsOrdersAllows() {
+        VehicleBO vehicle = vehicleAt("models-", 3L, 0.4);
+        OrderChainPO chain = chain(null, 3, 2L, null, 1, new Date(0));
+        order(chain.getId(), 0, 303L, 3, 0);
+        order(chain.getId(), 1, 302L, 205, 0);
+        assertSame(vehicle, defaultNoBindDispatchStrategy.determineWorkerForOrderChain(chain, Collections.singletonList(vehicle)));
+        OrderTypeGroupPO model2Only = new OrderTypeGroupPO();
+        model2Only.setOrderAction(205);
+        model2Only.setModelId(2L);
+        orderTypeGroupPOMapper.insert(model2Only);
+        try {
+            assertNull(defaultNoBindDispatchStrategy.determineWorkerForOrderChain(chain, Collections.singletonList(vehicle)));
+        } finally {
+            orderTypeGroupPOMapper.deleteByPrimaryKey(model2Only.getId());
+        }
+    }
+
+    @Test
+    void anUnnumberedChainIsNumberedAlongItsRouteOrGetsNoVehicleWhenAGroupCantBeRouted() {
+        VehicleBO vehicle = vehicleAt("unnumbered-", 1L, 0.0);
+        vehicle.getDto().setPrePoint("A1");
+        OrderChainPO chain = chain(null, 3, 1L, null, 1, new Date());
+        OrderPO first = order(chain.getId(), -1, 103L, 3, 1);
+        OrderPO then = order(chain.getId(), -1, 106L, 3, 0);
+        assertSame(vehicle, withOutIndexNoBindDispatchStrategy.determineWorkerForOrderChain(chain, Collections.singletonList(vehicle)));
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(orderPOMapper.selectByPrimaryKey(first.getId()).getOrderIndex(),
+                orderPOMapper.selectByPrimaryKey(then.getId()).getOrderIndex()));
+
+        OrderChainPO offMap = chain(null, 3, 1L, null, 1, new Date());
+        order(offMap.getId(), -1, 103L, 3, 1);
+        order(offMap.getId(), -1, 202L, 3, 0);
+        assertNull(withOutIndexNoBindDispatchStrategy.determineWorkerForOrderChain(offMap, Collections.singletonList(vehicle)));
     }
 }

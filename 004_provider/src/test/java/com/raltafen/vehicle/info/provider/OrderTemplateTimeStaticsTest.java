@@ -120,6 +120,9 @@ class OrderTemplateTimeStaticsTest {
         assertFalse(orderInfoApi.insertOrderChainTemplate(template(name2, groupId, -1L, step(3L, 2L, 301))));
         assertFalse(orderInfoApi.insertOrderChainTemplate(template(name2, groupId, null, step(3L, null, 301))));
         assertFalse(orderInfoApi.insertOrderChainTemplate(template(name2, groupId, null)));
+        OrderChainTemplateVO noOrders = template(name2, groupId, null);
+        noOrders.setOrders(null);
+        assertFalse(orderInfoApi.insertOrderChainTemplate(noOrders));
         assertTrue(orderInfoApi.insertOrderChainTemplate(template(name2, groupId, null, step(3L, 2L, 302))));
 
         assertEquals(2, orderInfoApi.listOrderChainTemplate(1, 1, Collections.singletonList(groupId), null).getTotal());
@@ -127,6 +130,7 @@ class OrderTemplateTimeStaticsTest {
                 .map(data -> data.get(0).getOrderChainTemplateName()).collect(Collectors.toList());
         assertEquals(new HashSet<>(Arrays.asList(name, name2)), new HashSet<>(pages));
         assertEquals(3, orderInfoApi.listOrderChainTemplate(null, null, Arrays.asList(groupId, otherGroupId), name).getTotal());
+        assertEquals(3, orderInfoApi.listOrderChainTemplate(null, null, null, name).getTotal());
         List<OrderChainTemplateVO> fuzzy = list(null, null, Collections.singletonList(groupId), "-second");
         assertEquals(1, fuzzy.size());
         assertEquals(302L, fuzzy.get(0).getOrders().get(0).getEndPointId());

@@ -1,5 +1,6 @@
 package com.raltafen.vehicle.info.provider;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -13,7 +14,11 @@ import com.raltafen.dba.filter.FilterExample;
 import com.raltafen.dba.repository.GenericRepository;
 import com.raltafen.device.management.api.InnerDeviceManagementApi;
 import com.raltafen.device.management.model.enums.StationStateEnum;
+import com.raltafen.device.management.model.po.ChargingStationPO;
+import com.raltafen.map.info.api.MapInfoApi;
+import com.raltafen.map.info.enums.SpotType;
 import com.raltafen.map.info.model.Spot;
+import com.raltafen.route.service.api.RouteApi;
 import com.raltafen.traffic.management.api.TrafficManagementApi;
 import com.raltafen.vehicle.info.api.OrderInfoApi;
 import com.raltafen.vehicle.info.api.VehicleInfoApi;
@@ -37,10 +42,13 @@ import com.raltafen.vehicle.info.model.po.VehiclePOExt;
 import com.raltafen.vehicle.info.model.po.VehicleRestTime;
 import com.raltafen.vehicle.info.model.po.VehicleStatisticsDataPO;
 import com.raltafen.vehicle.info.model.po.VehicleWarnLog;
+import com.raltafen.vehicle.info.provider.facade.compartor.OptimalChargingComparator;
+import com.raltafen.vehicle.info.provider.facade.compartor.OptimalSpotComparator;
 import com.raltafen.vehicle.info.provider.facade.schedule.ChargingStationFreeDetector;
 import com.raltafen.vehicle.info.provider.facade.schedule.RestTimeDetector;
 import com.raltafen.vehicle.info.provider.facade.schedule.VehicleStatisticsDataDetector;
 import com.raltafen.vehicle.info.provider.service.VehicleService;
+import com.raltafen.vehicle.info.provider.service.choosebest.ChooseTheBestService;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +106,8 @@ class ProviderJobsTest {
     @Resource
     ChargingStationFreeDetector chargingStationFreeDetector;
     @Resource
+    ChooseTheBestService chooseTheBestService;
+    @Resource
     OrderChainPOMapper orderChainPOMapper;
     @Resource
     VehicleWarnLogMapper warnLogMapper;
@@ -111,6 +121,10 @@ class ProviderJobsTest {
     InnerDeviceManagementApi deviceManagementApi;
     @Reference(version = "1.0.0")
     TrafficManagementApi trafficManagementApi;
+    @Reference(version = "1.0.0")
+    MapInfoApi mapInfoApi;
+    @Reference(version = "1.0.0")
+    RouteApi routeApi;
 
     private final List<VehicleBO> vehicles = new ArrayList<>();
 
@@ -218,6 +232,26 @@ class ProviderJobsTest {
     }
 
     @Test
+    void rankingsTakeTiesAndUnreachableTargetsAsEqualAndADomainWithoutMapsChoosesNoSpot() {
+        VehicleBO v = cached(ready("A1"));
+        Spot a3 = mapInfoApi.getSpotInfo(103L);
+        OptimalSpotComparator spots = new OptimalSpotComparator(routeApi, v);
+        assertEquals(0, spots.compare(a3, a3));
+        assertEquals(0, spots.compare(mapInfoApi.getSpotInfo(201L), mapInfoApi.getSpotInfo(202L)));
+        OptimalChargingComparator stations = new OptimalChargingComparator(mapInfoApi, routeApi, v);
+        ChargingStationPO c1 = deviceManagementApi.getStationById(111L);
+        ChargingStationPO offMap = deviceManagementApi.getStationById(112L);
+        offMap.setSpotCode("ZZ");
+        assertEquals(0, stations.compare(c1, c1));
+        assertEquals(1, stations.compare(offMap, c1));
+
+        v.setBindDomainId(99L);
+        assertNull(chooseTheBestService.getOptimalSpot(v, SpotType.SPOT_TYPE_RESTING));
+        assertTrue(vehicleInfoApi.insertVehicleBindStation(v.getPo().getId(), 111L));
+        assertDoesNotThrow(() -> chooseTheBestService.getOptimalChargingStation(v));
+    }
+
+    @Test
     void chargingVehicleIsReleasedForWorkFromLevel2() {
         VehicleBO v = ready("C1");
         report(v, VehicleStatusEnum.CHARGING, 60, "C1");
@@ -318,6 +352,17 @@ class ProviderJobsTest {
         window.setStartTime(LocalTime.now().minusHours(1).withSecond(0).withNano(0).toString());
         window.setEndTime(LocalTime.now().plusHours(1).withSecond(0).withNano(0).toString());
         assertTrue(vehicleInfoApi.insertVehicleChargeTime(window));
+        VehicleChargeTimePO noDomain = new VehicleChargeTimePO();
+        noDomain.setVehicleId(STRANGER);
+        noDomain.setStartTime(window.getStartTime());
+        noDomain.setEndTime(window.getEndTime());
+        assertTrue(vehicleInfoApi.insertVehicleChargeTime(noDomain));
+        VehicleChargeTimePO badTime = new VehicleChargeTimePO();
+        badTime.setVehicleId(STRANGER);
+        badTime.setDomainId(1L);
+        badTime.setStartTime("8 am");
+        badTime.setEndTime("9 am");
+        assertTrue(vehicleInfoApi.insertVehicleChargeTime(badTime));
         try {
             restTimeDetector.detector();
             OrderChainPO charge = dispatched(v, "dispatch:charge");
@@ -328,7 +373,9 @@ class ProviderJobsTest {
             restTimeDetector.detector();
             assertEquals(1, chains(v).size());
         } finally {
-            vehicleInfoApi.deleteVehicleChargeTime(window.getId());
+            for (VehicleChargeTimePO po : Arrays.asList(window, noDomain, badTime)) {
+                vehicleInfoApi.deleteVehicleChargeTime(po.getId());
+            }
         }
     }
 

@@ -264,6 +264,8 @@ class VehicleManagementApiTest {
         GroupVO secondOfStore = new GroupVO();
         secondOfStore.setIds(Collections.singletonList(secondId));
         secondOfStore.setDomainIds(Collections.singletonList(STORE));
+        assertFalse(vehicleInfoApi.deleteGroup(new GroupVO()));
+        assertEquals(1, vehicleInfoApi.findGroupList(secondOfStore).size());
         assertTrue(vehicleInfoApi.deleteGroup(secondOfStore));
         assertTrue(vehicleInfoApi.findGroupList(secondOfStore).isEmpty());
         assertEquals(1, vehicleInfoApi.findGroupList(firstOfStore).size());

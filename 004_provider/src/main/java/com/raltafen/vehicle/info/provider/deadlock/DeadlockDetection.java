@@ -26,6 +26,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
@@ -39,7 +40,7 @@ import org.springframework.stereotype.Component;
         name = "lanxin.vehicle.deadlock.detection",
         havingValue = "true"
 )
-public class DeadlockDetection implements InitializingBean {
+public class DeadlockDetection implements InitializingBean, DisposableBean {
     @Reference(version = "${traffic.management.version}")
     TrafficManagementApi trafficManagementApi;
     @Resource
@@ -49,11 +50,14 @@ public class DeadlockDetection implements InitializingBean {
 
     private Logger logger = LoggerFactory.getLogger(this.getClass());
 
+    private ScheduledExecutorService ses;
+
     @Override
     public void afterPropertiesSet() throws Exception {
         // There is one thread, and with a fixed delay each poll starts 3 seconds after the
-        // previous one ends. Polls never overlap, and a slow reform pushes later polls back.
-        ScheduledExecutorService  ses = Executors.newScheduledThreadPool(1);
+        // previous one ends. Polls never overlap, and a slow reform pushes later polls back. The
+        // thread ends when the context closes.
+        ses = Executors.newScheduledThreadPool(1);
         ses.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
@@ -74,6 +78,11 @@ public class DeadlockDetection implements InitializingBean {
         }, 0, 3, TimeUnit.SECONDS);
 
 
+    }
+
+    @Override
+    public void destroy() {
+        ses.shutdownNow();
     }
 
     private void avoidReform(List<Pair<Long, Spot>> pairs) {

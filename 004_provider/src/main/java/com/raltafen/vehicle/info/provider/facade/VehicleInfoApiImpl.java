@@ -268,6 +268,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
     }
 
     @Override
+    @DistributedLock(key = "#sessionId",timeout = 3000L)
     public void makeVehicleOnOrOff(String sessionId, boolean offLine) {
         VehicleBO bo = queryCacheVehicleById(sessionId);
         if(bo != null){
@@ -307,7 +308,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
 
     /**
      * Lock per session so that concurrent reports cannot interleave the read and write of the
-     * cached record. A null vehicle is ignored.
+     * cached record. A null vehicle, or one of a session that is not cached, is ignored.
      */
     @Override
     @DistributedLock(key = "#vehicle.sessionId",timeout = 2000L)
@@ -316,6 +317,10 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         if(vehicle == null)
             return;
         VehicleBO oldRecord = vehicleService.getVehicleFromCache(vehicle.getSessionId());
+        if(oldRecord == null){
+            logger.info("can`t find the vehicle according to the session id["+vehicle.getSessionId()+"]");
+            return;
+        }
         VehicleBO newRecord = wrapToVehicleBO(vehicle,oldRecord);
         compareAndUpdateVehicle(oldRecord,newRecord);
     }
@@ -541,6 +546,12 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
             logger.warn("can`t find vehicle according to macAddr :"+macAddr);
             return null;
         }
+        // A vehicle with no bound domain is refused before its live entry is touched.
+        DomainExt domian = getDomainExtByVehicleId(vehiclePO.getId());
+        if(domian == null){
+            logger.warn("this vehicle ["+vehiclePO.getId()+"] does not bind area");
+            return null;
+        }
         String cacheKey = "proc-state-reserved::"+vehiclePO.getId();
 
         VehicleProcStateEnum procState = null;
@@ -562,7 +573,6 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         vehicleBO.getDto().setMapId(mapId);
         vehicleBO.getDto().setCarryState(carryState);
 
-        DomainExt domian = getDomainExtByVehicleId(vehiclePO.getId());
         vehicleBO.setBindDomainId(domian.getId());
         vehicleBO.setIp(ip);
         // A saved state is restored only if it is declared before UN_DISPATCHED in

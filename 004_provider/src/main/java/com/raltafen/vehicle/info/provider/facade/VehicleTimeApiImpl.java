@@ -41,7 +41,7 @@ public class VehicleTimeApiImpl implements VehicleStaticsApi {
                         // instead.
                         if(totalTime != 0){
                             double f = (actionTime / totalTime)*100 ;
-                            BigDecimal b = new BigDecimal(f);
+                            BigDecimal b = BigDecimal.valueOf(f);
                             double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             e.setActionRadio(f1);
                         }else{

@@ -43,20 +43,21 @@ public class OptimalChargingComparator implements Comparator<ChargingStationPO> 
         double x = vehicleBO.getDto().getX();
         double y = vehicleBO.getDto().getY();
         // Routes start at the vehicle's current position and use NO_LOAD weight, not the vehicle's
-        // own weight type. Every comparison makes two route calls.
-        Route r1 = routeApi.doRoute(mapId, x, y, spot1.getId(), domainId, WeightType.NO_LOAD);
-        Route r2 = routeApi.doRoute(mapId, x, y, spot2.getId(), domainId, WeightType.NO_LOAD);
-        // A station with no route sorts after one that has a route.
+        // own weight type. Every comparison makes two route calls. A station whose spot is not on
+        // its map has no route.
+        Route r1 = spot1 == null ? null : routeApi.doRoute(mapId, x, y, spot1.getId(), domainId, WeightType.NO_LOAD);
+        Route r2 = spot2 == null ? null : routeApi.doRoute(mapId, x, y, spot2.getId(), domainId, WeightType.NO_LOAD);
+        // A station with no route sorts after one that has a route; two without a route are equal.
         if (r1 == null) {
             //最远
-            return 1;
+            return r2 == null ? 0 : 1;
         }
         if (r2 == null) {
             //最远
             return -1;
         }
-        // Only the sign of the path length difference is used, so 120 against 80 gives 1.
-        return r1.getPathLength() - r2.getPathLength() > 0 ? 1 : -1;
+        // Equal path lengths are equal, so 120 against 80 gives 1 and 80 against 80 gives 0.
+        return Double.compare(r1.getPathLength(), r2.getPathLength());
     }
 
 }

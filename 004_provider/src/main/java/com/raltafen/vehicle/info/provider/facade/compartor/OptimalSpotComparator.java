@@ -32,15 +32,15 @@ public class OptimalSpotComparator implements Comparator<Spot> {
         // comparison makes two route calls from the current position.
         Route r1 = api.doRoute(mapId, x, y, o1.getId(), domainId, vehicleBO.getWeightType());
         Route r2 = api.doRoute(mapId, x, y, o2.getId(), domainId, vehicleBO.getWeightType());
-        // A spot with no route sorts after a reachable one.
+        // A spot with no route sorts after a reachable one; two without a route are equal.
         if (r1 == null) {
             //最远
-            return 1;
+            return r2 == null ? 0 : 1;
         }
         if (r2 == null) {
             //最远
             return -1;
         }
-        return r1.getPathLength() - r2.getPathLength() > 0 ? 1 : -1;
+        return Double.compare(r1.getPathLength(), r2.getPathLength());
     }
 }

@@ -19,6 +19,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
@@ -34,7 +35,7 @@ import org.springframework.util.CollectionUtils;
  *
  */
 @Component
-public class ChargingStationFreeDetector implements InitializingBean {
+public class ChargingStationFreeDetector implements InitializingBean, DisposableBean {
 
     /**
      * 检查频率 10秒
@@ -51,14 +52,16 @@ public class ChargingStationFreeDetector implements InitializingBean {
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
+    private ScheduledExecutorService es;
+
 
     /**
      * One scheduler thread runs the check right away and then 10 s after each run ends. With a
-     * fixed delay, runs never overlap.
+     * fixed delay, runs never overlap. The thread ends when the context closes.
      */
     @Override
     public void afterPropertiesSet() throws Exception {
-        ScheduledExecutorService es = Executors.newScheduledThreadPool(1);
+        es = Executors.newScheduledThreadPool(1);
 
         es.scheduleWithFixedDelay(new Runnable() {
             @Override
@@ -73,6 +76,11 @@ public class ChargingStationFreeDetector implements InitializingBean {
                 }
             }
         }, 0, FREE_RATE, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void destroy() {
+        es.shutdownNow();
     }
 
     public void detector(){

@@ -52,8 +52,7 @@ public class RestTimeDetectorImpl implements RestTimeDetector {
     @Override
     @Scheduled(fixedRate = 60000)
     public void detector() {
-        // Any exception, such as an unparsable time, ends the round before any dispatch. The next
-        // try comes 60 s later.
+        // Any other exception ends the round before any dispatch. The next try comes 60 s later.
         try {
             Set<Long> needDispatchDomain = new HashSet<>();
             /**
@@ -80,8 +79,8 @@ public class RestTimeDetectorImpl implements RestTimeDetector {
             FilterExample example = new FilterExample();
             example.createCriteria().andFieldEqualTo("ENABLE", true);
             List<VehicleChargeTimePO> chargeTimePOList = vehicleChargeTimePOMapper.selectByExample(example);
-            // Collectors.groupingBy throws on a null domain id, which aborts the whole round.
-            Map<Long, List<VehicleChargeTimePO>> map = chargeTimePOList.stream().collect(Collectors.groupingBy(VehicleChargeTimePO::getDomainId, Collectors.toList()));
+            // Rows without a domain id belong to no domain to wake up; groupingBy can't take them.
+            Map<Long, List<VehicleChargeTimePO>> map = chargeTimePOList.stream().filter(e -> e.getDomainId() != null).collect(Collectors.groupingBy(VehicleChargeTimePO::getDomainId, Collectors.toList()));
             // A domain whose charge window just ended is dispatched even if no new charge order
             // was made.
             map.forEach((domainId, vctpo) -> {
@@ -111,9 +110,15 @@ public class RestTimeDetectorImpl implements RestTimeDetector {
             for (VehicleChargeTimePO chargeTime : chargeTimes) {
                 LocalDate now = LocalDate.now();
                 LocalDateTime ldt = LocalDateTime.now();
-                // LocalTime.parse takes ISO times such as "08:30" or "08:30:00". Any other format
-                // throws.
-                LocalDateTime wakeupTime = LocalDateTime.of(now, LocalTime.parse(chargeTime.getEndTime()));
+                // LocalTime.parse takes ISO times such as "08:30" or "08:30:00". A row with any
+                // other end time is passed over.
+                LocalDateTime wakeupTime;
+                try {
+                    wakeupTime = LocalDateTime.of(now, LocalTime.parse(chargeTime.getEndTime()));
+                } catch (Exception e) {
+                    logger.info("charge time parse error {}", chargeTime);
+                    continue;
+                }
                 if (ldt.isAfter(wakeupTime) && ldt.isBefore(wakeupTime.plusMinutes(1))) {
                     logger.info("chargeTime is finished and need to wake up" + chargeTime);
                     return true;

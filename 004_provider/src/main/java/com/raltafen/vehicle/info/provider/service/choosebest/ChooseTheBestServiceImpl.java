@@ -96,8 +96,9 @@ public class ChooseTheBestServiceImpl implements ChooseTheBestService {
         // 绑定桩
         ChargingStationPO vehicleStation = getVehicleBindStation(vehicleBO.getPo().getId());
         // The bound station counts only if it lies on one of the domain's maps and the reservation
-        // succeeds. Otherwise selection falls through to the domain-wide search.
-        if (vehicleStation != null && mapIds.contains(vehicleStation.getMapId())
+        // succeeds. Otherwise, also when the domain has no maps, selection falls through to the
+        // domain-wide search.
+        if (vehicleStation != null && mapIds != null && mapIds.contains(vehicleStation.getMapId())
             && innerDeviceManagementApi.reserveStation(vehicleStation, vehicleBO.getPo().getId())) {
             return vehicleStation;
         }
@@ -180,10 +181,10 @@ public class ChooseTheBestServiceImpl implements ChooseTheBestService {
             target = mapInfoApi.getSpotByCode(vehicleBO.getDto().getMapId(), targetPoint);
         }
         // The target only decides whether the map-wide search runs. With no target, null is
-        // returned after logging.
+        // returned after logging, and so it is when the domain has no maps.
         if (target == null) {
             logger.error("can`t find the vehicle`s target");
-        } else {
+        } else if (mapIds != null) {
             List<Spot> candidates = Lists.newArrayList();
             // Candidates are every spot of the given type across all maps of the vehicle's domain.
             for (Long id : mapIds) {
@@ -228,7 +229,7 @@ public class ChooseTheBestServiceImpl implements ChooseTheBestService {
                 Spot bindSpot = mapInfoApi.getSpotInfo(vehicleBindPoint.getSpotId());
                 // Keeps a bound spot only if it still resolves and its binding's map id is one of
                 // the domain's maps.
-                if (bindSpot != null && mapIds.contains(vehicleBindPoint.getMapId())) {
+                if (bindSpot != null && mapIds != null && mapIds.contains(vehicleBindPoint.getMapId())) {
                     bindCandidates.add(bindSpot);
                 }
             }

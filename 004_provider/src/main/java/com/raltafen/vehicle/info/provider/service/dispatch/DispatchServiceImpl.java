@@ -979,9 +979,9 @@ public class DispatchServiceImpl implements DispatchService {
         // first.
         example.setOrderByClause("PRIORITY DESC, INSERT_TIME ASC");
         List<OrderChainPO> orderChains = orderChainPOMapper.selectByExample(example);
-        orderChains.forEach(oc -> doCancelOrder(oc, isAll));
-        List<Long> orderchainIds = orderChains.stream().map(OrderChainPO::getId).collect(Collectors.toList());
-        // Stations are freed for every matched chain, even those whose cancel returned false.
+        List<Long> orderchainIds = Lists.newArrayList();
+        orderChains.forEach(oc -> { if (doCancelOrder(oc, isAll)) orderchainIds.add(oc.getId()); });
+        // Stations are freed only for the chains whose cancel succeeded.
         orderService.freeChargingStationBySign(orderchainIds);
         return true;
     }
@@ -1463,8 +1463,8 @@ public class DispatchServiceImpl implements DispatchService {
         if (orderChainPO.getComeFrom() == 100) {
             return true;
         }
-        OrderPO orderPO = orderService.getOrderListByOrderChainId(orderChainPO.getId()).get(0);
-        return isGoRestOrder(orderPO);
+        List<OrderPO> list = orderService.getOrderListByOrderChainId(orderChainPO.getId());
+        return !CollectionUtils.isEmpty(list) && isGoRestOrder(list.get(0));
     }
 
     private boolean isVehicleWithGoods(VehicleBO vehicleBO) {

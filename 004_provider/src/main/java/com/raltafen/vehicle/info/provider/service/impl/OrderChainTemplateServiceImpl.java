@@ -130,7 +130,7 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
     }
 
     private boolean checkOrderTemplateVO(List<OrderTemplateVO> orders) {
-        return orders.stream().anyMatch(s -> null == s.getMapId() ||
+        return null == orders || orders.stream().anyMatch(s -> null == s.getMapId() ||
                 null ==s.getAction() || null == s.getEndPointId());
     }
 
@@ -277,13 +277,15 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
         FilterExample example = new FilterExample();
         FilterExample.Criteria criteria = example.createCriteria();
         // An explicit empty group list yields an empty page without querying. An empty IN list
-        // would not match anything anyway.
+        // would not match anything anyway. A null group list means no filter on the group.
         if(groupIds!=null&&groupIds.size()==0){
             result.setTotal(0);
             result.setData(Lists.newArrayList());
             return result;
         }
-        criteria.andFieldIn("GROUP_ID",Lists.newArrayList(groupIds));
+        if(groupIds!=null){
+            criteria.andFieldIn("GROUP_ID",Lists.newArrayList(groupIds));
+        }
         if (!StringUtils.isEmpty(fuzzyName)){
             // fuzzyName matches anywhere in the name.
             criteria.andFieldLike("NAME","%" + fuzzyName + "%");

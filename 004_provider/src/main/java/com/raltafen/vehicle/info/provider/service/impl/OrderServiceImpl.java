@@ -458,6 +458,11 @@ public class OrderServiceImpl implements OrderService {
         // The chain is inserted first so that the station is bound to the new chain id.
         JSONObject json = (JSONObject) insertOrderChain(orderChainBO);
         Long orderChainId = json.getJSONObject("data").getLong("orderchainId");
+        // A chain that was not inserted gives the reserved station back.
+        if (orderChainId == null) {
+            innerDeviceManagementApi.freeStation(station, vehicleBO.getPo().getId());
+            return null;
+        }
         //站点绑定订单
         innerDeviceManagementApi.signOrder(station.getId(), orderChainId);
         return orderChainId;

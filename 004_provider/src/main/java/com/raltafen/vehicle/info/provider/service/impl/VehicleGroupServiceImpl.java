@@ -139,6 +139,10 @@ public class VehicleGroupServiceImpl implements VehicleGroupService {
     @Override
     public boolean deleteGroup(GroupVO groupVO) {
 
+        // With neither domain ids nor ids nothing is named, so nothing is deleted.
+        if(CollectionUtils.isEmpty(groupVO.getDomainIds()) && CollectionUtils.isEmpty(groupVO.getIds())) {
+            return false;
+        }
         FilterExample example = new FilterExample();
         FilterExample.Criteria criteria = example.createCriteria();
 

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -87,6 +88,11 @@ public class VehicleServiceImpl implements VehicleService {
 	RedisTemplate<String, VehicleBO> vehicleRedisTemplate;
 	@Resource
 	DispatchService dispatchService;
+	/**
+	 * This bean through its proxy, so that its own calls of locked methods take the lock too.
+	 */
+	@Resource
+	VehicleService vehicleService;
 	@Resource
 	VehicleDomainMapper vehicleDomainMapper;
 	@Resource
@@ -118,9 +124,10 @@ public class VehicleServiceImpl implements VehicleService {
 
 	/**
 	 * In-memory rest-time rows keyed by vehicle id; every read and write below happens inside the
-	 * per-vehicle lock from getRestTimeLock.
+	 * per-vehicle lock from getRestTimeLock. Those locks differ between vehicles, so the map itself
+	 * is concurrent.
 	 */
-	private Map<Long, VehicleRestTime> map = new HashMap<>();
+	private Map<Long, VehicleRestTime> map = new ConcurrentHashMap<>();
 
 	private final String TIME_LOCK_PREFIX = "rest_lock:";
 
@@ -497,7 +504,7 @@ public class VehicleServiceImpl implements VehicleService {
 		vehiclePOMapper.updateByPrimaryKey(vehiclePO);
 		VehicleBO vehicleBO = getVehicleCacheInfoById(vehicleId);
 		if(vehicleBO!=null){
-			updateVehiclePoToCache(vehicleBO.getDto().getSessionId(), vehiclePO);
+			vehicleService.updateVehiclePoToCache(vehicleBO.getDto().getSessionId(), vehiclePO);
 		}
 		// Maintenance cancels orders with false. Disable cancels with true and also releases
 		// traffic points, spots and the charging station. Enable only triggers dispatch when the
@@ -582,7 +589,7 @@ public class VehicleServiceImpl implements VehicleService {
 		vehiclePOMapper.updateByPrimaryKey(vehiclePO);
 		VehicleBO vehicleBO = getVehicleCacheInfoById(vehicleId);
 		if(vehicleBO!=null){
-			updateVehiclePoToCache(vehicleBO.getDto().getSessionId(), vehiclePO);
+			vehicleService.updateVehiclePoToCache(vehicleBO.getDto().getSessionId(), vehiclePO);
 		}
 		return true;
 	}

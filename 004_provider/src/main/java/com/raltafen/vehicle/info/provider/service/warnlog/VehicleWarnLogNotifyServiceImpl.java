@@ -88,9 +88,8 @@ public class VehicleWarnLogNotifyServiceImpl implements VehicleWarnLogNotifyServ
      */
     private void setWarnKeyToRedis(Long warnId, Long warnLogId) {
         // One key per log record, e.g. warnLogId 42 gives "warn_message_notify:42"; this method
-        // only sets its lifetime.
+        // only sets its lifetime, so the key is written together with it.
         String warnMessageKey = "warn_message_notify:" + warnLogId;
-        redisTemplate.opsForValue().set(warnMessageKey, "");
 
         // 设置超时时间
         VehicleWarnList warnList = warnLogService.getVehicleWarnByWarnId(warnId);
@@ -98,7 +97,7 @@ public class VehicleWarnLogNotifyServiceImpl implements VehicleWarnLogNotifyServ
 
         // warnTime is taken as seconds, e.g. 300 makes the key expire five minutes after this
         // call.
-        redisTemplate.expire(warnMessageKey, warnList.getWarnTime().intValue(), TimeUnit.SECONDS);
+        redisTemplate.opsForValue().set(warnMessageKey, "", warnList.getWarnTime().intValue(), TimeUnit.SECONDS);
     }
 
     /**

@@ -66,8 +66,9 @@ public class DefaultNoBindDispatchStrategy implements NoBindDispatchStrategy {
         //允许车型列表
         List<Long> models = getVehicleModelForOrder(orders);
         List<VehicleBO> metModelVehicle = vehicleBOList;
-        // A null or empty model list means no restriction, so every vehicle stays a candidate.
-        if (!CollectionUtils.isEmpty(models)) {
+        // A null model list means no restriction, so every vehicle stays a candidate. An empty one
+        // means that no model may run every order, so no vehicle does.
+        if (models != null) {
             metModelVehicle = vehicleBOList.stream().filter(vehicleBO -> models.contains(vehicleBO.getPo().getModelId())).collect(Collectors.toList());
             logger.info("this orderchain[" + orderChainPO.getId() + "] allow dispatch to model vehicle : " + models.toString());
         }
@@ -172,7 +173,7 @@ public class DefaultNoBindDispatchStrategy implements NoBindDispatchStrategy {
      */
     private List<Long> getVehicleModelForOrder(List<OrderPO> orders) {
         // Intersects the allowed models of every order whose action has group rows. Returns null
-        // when none has any.
+        // when none has any, and an empty list when no model is allowed by all of them.
         List<Long> oldModelMixedList = null;
         List<OrderTypeGroupPO> orderTypeGroupPOList = orderTypeGroupPOMapper.selectByExample(new FilterExample());
         for (OrderPO order : orders) {
@@ -180,9 +181,8 @@ public class DefaultNoBindDispatchStrategy implements NoBindDispatchStrategy {
             //如果没有配置车型类型，则这个订单对所有车型开放
             if (!CollectionUtils.isEmpty(orderTypeGroupPOS)) {
                 List<Long> actionModelMixedList = orderTypeGroupPOS.stream().map(OrderTypeGroupPO::getModelId).collect(Collectors.toList());
-                // An empty intersection counts as "not set yet", so the next configured order
-                // replaces it with its own list.
-                if (CollectionUtils.isEmpty(oldModelMixedList)) {
+                // The first configured order sets the list; later ones narrow it, possibly to none.
+                if (oldModelMixedList == null) {
                     oldModelMixedList = actionModelMixedList;
                     continue;
                 }

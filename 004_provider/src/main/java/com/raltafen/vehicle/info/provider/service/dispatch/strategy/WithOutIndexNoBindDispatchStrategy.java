@@ -107,18 +107,19 @@ public class WithOutIndexNoBindDispatchStrategy implements NoBindDispatchStrateg
         //循环将所有订单排好顺序
         boolean ret = true;
         // Each pass numbers one more priority group. The loop stops when no order has index -1,
-        // and unnumbered orders must carry -1.
+        // or when a group can't be routed, and unnumbered orders must carry -1.
         while (ret) {
             ret = reSetOrderIndex(orderChainPO, orderPOList, v.getWeightType());
         }
 
-        return v;
+        // A group left at -1 has no route, so no vehicle is chosen this time.
+        return orderPOList.stream().anyMatch(orderPO -> orderPO.getOrderIndex() == -1) ? null : v;
     }
 
     /**
      * 重置未排序的订单
      *
-     * @return 是否有须要重置的订单
+     * @return 是否有须要重置的订单, 无法寻路时为false
      */
     private boolean reSetOrderIndex(OrderChainPO orderChainPO, List<OrderPO> orderPOList, WeightType weightType) {
         int firstIndexFalse = -1;
@@ -147,6 +148,10 @@ public class WithOutIndexNoBindDispatchStrategy implements NoBindDispatchStrateg
         OrderPO startPO = findMaxIndexInList(orderPOList);
         Spot startSpot = mapInfoApi.getSpotInfo(startPO.getEndPointId());
         Route route = routeApi.determineSpotsOrder(orderChainPO.getDomainId(), startSpot, spots, weightType);
+        if (route == null) {
+            logger.info("can`t route the orders of priority[" + firstPriority + "] from order [" + startPO.getId() + "]");
+            return false;
+        }
         // Numbering continues after the last index. For example, if the last index is 3, the next
         // group starts at 4.
         int startIndex = startPO.getOrderIndex() + 1;
