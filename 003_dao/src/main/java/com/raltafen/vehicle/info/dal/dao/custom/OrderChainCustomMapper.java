@@ -11,10 +11,10 @@ import org.apache.ibatis.session.RowBounds;
 @Repository
 public interface OrderChainCustomMapper {
 
-    List<OrderChainExportDto> selectOrderChainPOList(FilterExample filter1);
+    List<OrderChainExportDto> selectOrderChainPOList(FilterExample filterExample);
     /**
      * Same filter, limited to the offset and limit in rowBounds; the other method returns every
      * match.
      */
-    List<OrderChainExportDto> selectOrderChainPOListWithRowbounds(FilterExample filter1,RowBounds rowBounds);
+    List<OrderChainExportDto> selectOrderChainPOListWithRowbounds(FilterExample filterExample,RowBounds rowBounds);
 }

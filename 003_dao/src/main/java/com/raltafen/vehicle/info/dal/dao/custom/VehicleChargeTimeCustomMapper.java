@@ -14,6 +14,6 @@ public interface VehicleChargeTimeCustomMapper {
     /**
      * Returns every matching row with no paging; no match gives an empty list.
      */
-    List<VehicleChargeTimeBO> selectVehicleChargeTimeList(FilterExample filter1);
+    List<VehicleChargeTimeBO> selectVehicleChargeTimeList(FilterExample filterExample);
 
 }

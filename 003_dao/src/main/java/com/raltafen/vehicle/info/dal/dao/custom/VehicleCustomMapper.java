@@ -14,7 +14,7 @@ import org.apache.ibatis.session.RowBounds;
  */
 public interface VehicleCustomMapper {
 
-    List<VehiclePOExt> selectVehiclePOExtListWithRowbounds(FilterExample filter1, RowBounds rowBounds);
+    List<VehiclePOExt> selectVehiclePOExtListWithRowbounds(FilterExample filterExample, RowBounds rowBounds);
 
     List<VehiclePOExt> selectVehiclePOExtList(FilterExample filterExample);
 

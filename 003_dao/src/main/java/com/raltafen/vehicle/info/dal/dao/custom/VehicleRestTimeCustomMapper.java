@@ -16,5 +16,5 @@ public interface VehicleRestTimeCustomMapper {
     /**
      * Returns every matching row with no paging; no match gives an empty list.
      */
-    List<VehicleRestTimeDTO> getVehicleRestTimeList(FilterExample filter1);
+    List<VehicleRestTimeDTO> getVehicleRestTimeList(FilterExample filterExample);
 }
