@@ -9,7 +9,6 @@ import com.raltafen.vehicle.communication.listener.MessageListener;
 import com.raltafen.vehicle.communication.netty.NettyServer;
 
 import io.netty.bootstrap.ServerBootstrap;
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -61,9 +60,9 @@ public class VehicleCommunicationApplication {
                 .web(WebApplicationType.NONE)
                 .run(args);
         // The listener is started before the server accepts vehicle connections.
-        MessageListener listener = (MessageListener) ctx.getBean(MessageListener.class);
+        MessageListener listener = ctx.getBean(MessageListener.class);
         listener.listen();
-        NettyServer server = (NettyServer) ctx.getBean(NettyServer.class);
+        NettyServer server = ctx.getBean(NettyServer.class);
         server.start();
     }
 
@@ -139,12 +138,12 @@ public class VehicleCommunicationApplication {
                         // MessageDecoder, and the encoder sits before MessageChannelHandler so its
                         // ctx.writeAndFlush replies pass through it. DisconnectHandler is last and
                         // gets the events forwarded past the message handler.
-                        pipeline.addLast(new ChannelHandler[]{idleStateHandler()});
-                        pipeline.addLast(new ChannelHandler[]{lengthFieldBasedFrameDecoder()});
-                        pipeline.addLast(new ChannelHandler[]{messageEncoder()});
-                        pipeline.addLast(new ChannelHandler[]{messageDecoder()});
-                        pipeline.addLast(new ChannelHandler[]{messageChannelHandler()});
-                        pipeline.addLast(new ChannelHandler[]{disconnectHandler()});
+                        pipeline.addLast(idleStateHandler());
+                        pipeline.addLast(lengthFieldBasedFrameDecoder());
+                        pipeline.addLast(messageEncoder());
+                        pipeline.addLast(messageDecoder());
+                        pipeline.addLast(messageChannelHandler());
+                        pipeline.addLast(disconnectHandler());
                     }
                 });
         return bootstrap;

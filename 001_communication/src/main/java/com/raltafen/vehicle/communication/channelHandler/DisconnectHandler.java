@@ -54,7 +54,7 @@ public class DisconnectHandler extends ChannelInboundHandlerAdapter {
 	public void channelInactive(ChannelHandlerContext ctx) throws Exception {
 		InetSocketAddress address = (InetSocketAddress) ctx.channel().remoteAddress();
 		String host = address.getHostString();
-		Attribute<String> attr = ctx.channel().attr(NettyConstant.ATTR_KEY);
+		Attribute<String> attr = ctx.channel().attr(NettyConstant.SESSION_ID_KEY);
 		String sessionId = attr.get();
 		String name = null;
 		// A failing attribute read is logged so cleanup still runs.
@@ -75,7 +75,7 @@ public class DisconnectHandler extends ChannelInboundHandlerAdapter {
 				boolean ret = future.cancel(true);
 				logger.info("Channel Disconnect, cancel callable => "+ ret);
 			}
-			vehicleInfoApi.removeVehicleFromCache(sessionId);;
+			vehicleInfoApi.removeVehicleFromCache(sessionId);
 		} else {
 			logger.warn("[" + host + name +"] disconnected");
 		}
@@ -89,7 +89,7 @@ public class DisconnectHandler extends ChannelInboundHandlerAdapter {
 			if (IdleState.READER_IDLE == ((IdleStateEvent) evt).state()) {
 				InetSocketAddress address = (InetSocketAddress) ctx.channel().remoteAddress();
 				String host = address.getHostString();
-				Attribute<String> attr = ctx.channel().attr(NettyConstant.ATTR_KEY);
+				Attribute<String> attr = ctx.channel().attr(NettyConstant.SESSION_ID_KEY);
 				String sessionId = attr.get();
 				logger.warn("[" + host + "] time out, disconnect socket, session id[" + sessionId + "]; remove cache");
 				ChannelFuture future = ctx.close();

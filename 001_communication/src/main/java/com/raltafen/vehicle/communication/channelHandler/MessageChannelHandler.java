@@ -61,8 +61,7 @@ public class MessageChannelHandler extends SimpleChannelInboundHandler<Message<?
 		Class<? extends MessageBody> bodyClass = msg.getMsgBody().getClass();
 		HandleBy handleBy = bodyClass.getAnnotation(HandleBy.class);
 		if (handleBy == null) {
-			Exception e = new IllegalArgumentException("This message does not specify the handler, message type is [" + msg.getMsgBody().getClass() + "]");
-			throw e;
+			throw new IllegalArgumentException("This message does not specify the handler, message type is [" + msg.getMsgBody().getClass() + "]");
 		}
 		Class<? extends MessageHandler> handlerClass = handleBy.handlerClass();
 		MessageHandler messageHandler = applicationContext.getBean(handlerClass);
@@ -75,7 +74,7 @@ public class MessageChannelHandler extends SimpleChannelInboundHandler<Message<?
 		}
 		
 		// 检查消息是否有误
-		Map<Byte, Short> map = (Map) ctx.channel().attr(NettyConstant.MSG_SEQ).get();
+		Map<Byte, Short> map = ctx.channel().attr(NettyConstant.MSG_SEQ).get();
 		Short seq = msg.getMsgHead().getSerialNo();
 		Byte type = msg.getMsgHead().getPackType();
 		Message outMessage;
@@ -109,21 +108,21 @@ public class MessageChannelHandler extends SimpleChannelInboundHandler<Message<?
 				// 将vehicle + session id 注册进cache
 				String sessionId = null;
 				String name = null;
-				// The channel is bound under the session id; ATTR_KEY is what DisconnectHandler
+				// The channel is bound under the session id; SESSION_ID_KEY is what DisconnectHandler
 				// reads to clean up on disconnect.
 				if(outMessage.getMsgHead().getPackType() == PackTypeEnum.DEV_REGISTER.getCode()) {
 					sessionId = ((DevRegisterOutMsg) outMessage.getMsgBody()).getSessionId();
 					name = ((DevRegisterOutMsg) outMessage.getMsgBody()).getName();
 					ctx.channel().attr(NettyConstant.VEHICLE_NAME).set(name);
 					channelContainer.put(sessionId, ctx.channel());
-					Attribute<String> attr = ctx.channel().attr(NettyConstant.ATTR_KEY);
+					Attribute<String> attr = ctx.channel().attr(NettyConstant.SESSION_ID_KEY);
 					attr.set(sessionId);
 				}else {
 					sessionId = ((DevReconnectedOMsg) outMessage.getMsgBody()).getSessionId();
 					name = ((DevReconnectedOMsg) outMessage.getMsgBody()).getName();
 					ctx.channel().attr(NettyConstant.VEHICLE_NAME).set(name);
 					channelContainer.put(sessionId, ctx.channel());
-					Attribute<String> attr = ctx.channel().attr(NettyConstant.ATTR_KEY);
+					Attribute<String> attr = ctx.channel().attr(NettyConstant.SESSION_ID_KEY);
 					attr.set(sessionId);
 					VehicleBO vehicleBO = vehicleInfoApi.queryCacheVehicleById(sessionId);
 					/*

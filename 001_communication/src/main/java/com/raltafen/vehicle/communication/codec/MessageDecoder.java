@@ -67,7 +67,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
             in.readerIndex(in.writerIndex());
             // The body bytes are already consumed at this point, so a parse failure still drops
             // the whole frame.
-            body =  (MessageBody) JSON.parseObject(jsonStr, PackTypeEnum.getPackTypeEnum(head.getPackType()).getInBoundClass());
+            body = JSON.parseObject(jsonStr, PackTypeEnum.getPackTypeEnum(head.getPackType()).getInBoundClass());
 
         } catch (IllegalArgumentException e) {
             // Argument errors reply with FORMAT_ERR and everything else with CONTENT_ERR. Both

@@ -17,8 +17,7 @@ public class RedisConfig {
 
     @Bean
     public JedisPool getJedisPool(JedisPoolConfig jedisPoolConfig, RedisProperties redisProperties) {
-        JedisPool jedis = new JedisPool(jedisPoolConfig, redisProperties.getHost(), redisProperties.getPort());
-        return jedis;
+        return new JedisPool(jedisPoolConfig, redisProperties.getHost(), redisProperties.getPort());
     }
     @Bean
     public JedisPoolConfig jedisPoolConfig(RedisProperties redisProperties) {

@@ -7,7 +7,7 @@ import java.util.concurrent.ScheduledFuture;
 
 public class NettyConstant {
 
-    public static final AttributeKey<String> ATTR_KEY = AttributeKey.newInstance("SESSION_ID");
+    public static final AttributeKey<String> SESSION_ID_KEY = AttributeKey.newInstance("SESSION_ID");
     public static final AttributeKey<ScheduledFuture> ATTRIBUTE_KEY_FUTURE = AttributeKey.newInstance("ORDER_DISPATCHED_TIMEOUT");
     public static final AttributeKey<OrderSeqGenerator> ORDER_SEQ = AttributeKey.newInstance("ORDER_SEQ");
     public static final AttributeKey<Map<Byte, Short>> MSG_SEQ = AttributeKey.newInstance("MESSAGE_SEQ");

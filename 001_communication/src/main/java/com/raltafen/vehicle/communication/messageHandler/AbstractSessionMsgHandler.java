@@ -19,7 +19,6 @@ public abstract class AbstractSessionMsgHandler<T extends SessionMsg> implements
 	public final Message handleMessage(Message<T> msg) {
 		
 		T inBody = msg.getMsgBody();
-		inBody.getSessionId();
 		
 		// 校验session id合法性
 		VehicleBO v = vehicleInfoApi.queryCacheVehicleById(inBody.getSessionId());
@@ -30,9 +29,7 @@ public abstract class AbstractSessionMsgHandler<T extends SessionMsg> implements
 			outHead.setError(ErrorEnum.UNAUTN_ERR.getErrCode());
 			
 			MessageBody outBody = OperationStatus.fail(1);
-			Message message = new Message(outHead, outBody);
-			
-			return message;
+			return new Message(outHead, outBody);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class OrderDispatchedMsgHandler extends AbstractUpStreamMsgHandler<OrderD
 		String sessionId = body.getSessionId();
 		Channel channel = container.get(sessionId);
 		if(channel!=null){
-			Future future = (Future) channel.attr(NettyConstant.ATTRIBUTE_KEY_FUTURE).get();
+			Future future = channel.attr(NettyConstant.ATTRIBUTE_KEY_FUTURE).get();
 			if(future!=null){
 				boolean ret = future.cancel(true);
 				logger.info("Order Dispatched Response; cancel callable => " + ret);

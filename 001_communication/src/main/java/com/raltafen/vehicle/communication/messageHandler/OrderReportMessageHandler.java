@@ -4,6 +4,7 @@ import com.raltafen.vehicle.communication.entity.Message;
 import com.raltafen.vehicle.communication.entity.MessageHead;
 import com.raltafen.vehicle.communication.entity.OperationStatus;
 import com.raltafen.vehicle.communication.entity.OrderReportIMsg;
+import com.raltafen.vehicle.info.enums.WarnIdEnum;
 import com.raltafen.vehicle.info.model.OrderState;
 import com.raltafen.vehicle.info.model.bo.VehicleBO;
 
@@ -47,14 +48,13 @@ public class OrderReportMessageHandler extends AbstractDownStreamMsgHandler<Orde
 				int warnId = vehicleInfoApi.finishedOrder(v.getDto().getSessionId(),body.getOrderChainId(),list,body.getX(),body.getY(),body.getCarryState());
 				operationStatus = new OperationStatus(warnId);
 			}else{
-				operationStatus = OperationStatus.fail(2);
+				operationStatus = OperationStatus.fail(WarnIdEnum.ORDER_FINISH_ACTUAL_UNFINISHED.getCode());
 			}
 		} else {
 			logger.error("doesn`t specify order state");
 			operationStatus = OperationStatus.fail(100);
 		}
-		Message message = new Message(outHead, operationStatus);
-		return message;
+		return new Message(outHead, operationStatus);
 	}
 
 }

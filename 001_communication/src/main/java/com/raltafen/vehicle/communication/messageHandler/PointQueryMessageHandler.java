@@ -51,7 +51,7 @@ public class PointQueryMessageHandler extends AbstractDownStreamMsgHandler<Point
 
         List<Spot> queryPoints = body.getQueryPoints();
         if (!CollectionUtils.isEmpty(queryPoints)) {
-            List<String> points = queryPoints.stream().map(com.raltafen.map.info.model.Spot::getCode).collect(Collectors.toList());
+            List<String> points = queryPoints.stream().map(Spot::getCode).collect(Collectors.toList());
             StopWatch stopWatch = new StopWatch();
             stopWatch.start();
             QueryPointOMsg queryPointOMsg = trafficManagementApi.queryAvailablePoint(String.valueOf(v.getPo().getId()), v.getDto().getMapId(), points);

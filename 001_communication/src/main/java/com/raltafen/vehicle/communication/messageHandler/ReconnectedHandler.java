@@ -4,10 +4,10 @@ import com.alibaba.dubbo.config.annotation.Reference;
 import com.raltafen.vehicle.communication.entity.DevReconnectedIMsg;
 import com.raltafen.vehicle.communication.entity.DevReconnectedOMsg;
 import com.raltafen.vehicle.communication.entity.Message;
-import com.raltafen.vehicle.communication.entity.MessageBody;
 import com.raltafen.vehicle.communication.entity.MessageHead;
 import com.raltafen.vehicle.communication.enums.ErrorEnum;
 import com.raltafen.vehicle.info.api.VehicleInfoApi;
+import com.raltafen.vehicle.info.enums.WarnIdEnum;
 import com.raltafen.vehicle.info.model.bo.VehicleBO;
 
 import org.springframework.stereotype.Component;
@@ -34,22 +34,22 @@ public class ReconnectedHandler implements MessageHandler<DevReconnectedIMsg> {
         int carryState = inBody.getCarryState();
 
         MessageHead outHead = msg.getMsgHead().duplicate();
-        MessageBody outBody = new DevReconnectedOMsg();
+        DevReconnectedOMsg outBody = new DevReconnectedOMsg();
         // A missing coordinate or a map id of zero or less is rejected before the vehicle service
         // is called, and the head carries UNAUTN_ERR.
         if (mapId==null||mapId<=0||x==null||y==null){
             outHead.setError(ErrorEnum.UNAUTN_ERR.getErrCode());
-            ((DevReconnectedOMsg) outBody).setWarnId(2L);
+            outBody.setWarnId(WarnIdEnum.RELOCATE_PARAM_NOT_ENOUGH.getCode());
             return new Message<>(outHead, outBody);
         }
         VehicleBO vehicleBO = vehicleInfoApi.vehicleReconnected(macAddr, x, y, mapId, isExistTask, carryState, msg.getIp(), orderId);
         if(vehicleBO != null){
-            ((DevReconnectedOMsg) outBody).setName(vehicleBO.getPo().getName());
-            ((DevReconnectedOMsg) outBody).setSessionId(vehicleBO.getDto().getSessionId());
-            ((DevReconnectedOMsg) outBody).setWarnId(0L);
+            outBody.setName(vehicleBO.getPo().getName());
+            outBody.setSessionId(vehicleBO.getDto().getSessionId());
+            outBody.setWarnId(WarnIdEnum.RELOCATE_NO_ERROR.getCode());
         }else {
             outHead.setError(ErrorEnum.UNAUTN_ERR.getErrCode());
-            ((DevReconnectedOMsg) outBody).setWarnId(1L);
+            outBody.setWarnId(1L);
         }
         return new Message<>(outHead, outBody);
     }

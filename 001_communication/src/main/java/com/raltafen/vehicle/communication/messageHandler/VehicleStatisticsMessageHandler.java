@@ -45,8 +45,7 @@ public class VehicleStatisticsMessageHandler extends AbstractDownStreamMsgHandle
         vehicleInfoApi.updateVehicleStatisticsData(statisticsDataDTO, v);
         // Once the update call returns, the reply is always warnId 0.
         MessageBody operationStatus = new OperationStatus(0);
-        Message message = new Message<>(outHead, operationStatus);
-        return message;
+        return new Message<>(outHead, operationStatus);
     }
 
     /**

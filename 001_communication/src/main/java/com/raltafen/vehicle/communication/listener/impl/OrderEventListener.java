@@ -52,16 +52,16 @@ public class OrderEventListener implements MessageListener {
 	@Override
 	@Async
 	public void listen(){
-		Jedis j = null;
+		Jedis jedis = null;
 		while (true) {
 			// 如果 jedis 连接空
-			if (j == null) {
-				j = pool.getResource();
+			if (jedis == null) {
+				jedis = pool.getResource();
 			}
-			VehicleBO v = null;
+			VehicleBO vehicleBO = null;
 			OrderMessage orderMessage = null;
 			try {
-				List<String> res = j.brpop(10, "order-message-queue");
+				List<String> res = jedis.brpop(10, "order-message-queue");
 				if(CollectionUtils.isEmpty(res) || res.size() < 2){
 					logger.debug("no order event");
 					continue;
@@ -90,19 +90,19 @@ public class OrderEventListener implements MessageListener {
 					vehicleInfoApi.removeVehicleFromCache(sessionId);
 					continue;
 				}
-				v = vehicleInfoApi.queryCacheVehicleById(sessionId);
-				if(v == null) {
+				vehicleBO = vehicleInfoApi.queryCacheVehicleById(sessionId);
+				if(vehicleBO == null) {
 					logger.warn("illegal session id[" + sessionId + "]");
 					continue;
 				}
 				
-				List<OrderDTO> ol = orderMessage.getOrders();
-				if(CollectionUtils.isEmpty(ol))
+				List<OrderDTO> orders = orderMessage.getOrders();
+				if(CollectionUtils.isEmpty(orders))
 					continue;
 
 
-				((NettyConstant.OrderSeqGenerator)channel.attr(NettyConstant.ORDER_SEQ).get()).increment();
-				short seq = ((NettyConstant.OrderSeqGenerator)channel.attr(NettyConstant.ORDER_SEQ).get()).get();
+				channel.attr(NettyConstant.ORDER_SEQ).get().increment();
+				short seq = channel.attr(NettyConstant.ORDER_SEQ).get().get();
 				MessageHead head = new MessageHead();
 				head.setSerialNo(seq);
 				head.setVersion((byte) 0x00);
@@ -111,16 +111,16 @@ public class OrderEventListener implements MessageListener {
 
 				OrderMakeOMsg body = new OrderMakeOMsg();
 				body.setOrderChainId(orderMessage.getOrderChainId());
-				body.setOrderList(ol);
+				body.setOrderList(orders);
 
 				Message<OrderMakeOMsg> msg;
-				if(ol.get(0).getAction()== OrderActionEnum.CANCEL.getCode())
+				if(orders.get(0).getAction()== OrderActionEnum.CANCEL.getCode())
 				{
 					head.setPackType(PackTypeEnum.ORDER_CANCEL.getCode());
-					msg = new Message<OrderMakeOMsg>(head, (OrderMakeOMsg)body);
+					msg = new Message<OrderMakeOMsg>(head, body);
 				} else {
 					head.setPackType(PackTypeEnum.ORDER_MAKE.getCode());
-					msg = new Message<OrderMakeOMsg>(head, (OrderMakeOMsg)body);
+					msg = new Message<OrderMakeOMsg>(head, body);
 				}
 
 				ChannelFuture future = channel.writeAndFlush(msg);
@@ -130,14 +130,14 @@ public class OrderEventListener implements MessageListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				logger.error(e.getLocalizedMessage());
-				if(v!=null) {
+				if(vehicleBO!=null) {
 					vehicleInfoApi.updateVehicleProcState(orderMessage.getSessionId(), VehicleProcStateEnum.UN_DISPATCHED);
 				}
 			} finally {
 				// 返还到连接池
-				if(j != null) {
-					j.close();
-					j = null;
+				if(jedis != null) {
+					jedis.close();
+					jedis = null;
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public class OrderEventListener implements MessageListener {
 				}
 
 				// 上次的异步结果如果存在 取消
-				ScheduledFuture oldFuture = (ScheduledFuture) channel.attr(NettyConstant.ATTRIBUTE_KEY_FUTURE).get();
+				ScheduledFuture oldFuture = channel.attr(NettyConstant.ATTRIBUTE_KEY_FUTURE).get();
 				if (oldFuture != null) {
 					oldFuture.cancel(true);
 				}
