@@ -63,9 +63,9 @@ public interface OrderInfoApi {
 
 
     /**
-     * state and domain are boxed and may be null, while the count comes back as a primitive long.
+     * state and vehicleId are boxed and may be null, while the count comes back as a primitive long.
      */
-    long getOrderChainNumByState(Integer state, Long domain);
+    long getOrderChainNumByState(Integer state, Long vehicleId);
 
 
     /**
@@ -76,10 +76,9 @@ public interface OrderInfoApi {
 
 
     /**
-     * Cancels by vehicle id, not chain id. The alarm flag is also passed to updateOrderPOList and
-     * updateOrderChain.
+     * Cancels by vehicle id, not chain id.
      */
-    boolean cancelOrderByVehicleId(long vehicleId, boolean alarm);
+    boolean cancelOrderByVehicleId(long vehicleId, boolean isAll);
 
 
     List<OrderType> getOrderTypeList();
@@ -88,7 +87,7 @@ public interface OrderInfoApi {
     OrderType getOrderTypeByAction(Integer action);
 
 
-    boolean updateOrderPOList(VehicleBO vehicleBO, Long orderChainId, List<OrderPO> orderPOList, boolean alarm);
+    boolean updateOrderPOList(VehicleBO vehicleBO, Long orderChainId, List<OrderPO> orderPOList, boolean override);
 
 
     List<OrderChainPO> getOrderChainByIds(List<Long> ids);
@@ -100,7 +99,7 @@ public interface OrderInfoApi {
     List<OrderPO> getOrderChainDetailById(long orderChainId);
 
 
-    boolean updateOrderChain(Long orderChainId, List<OrderPO> orderPOList, boolean alarm);
+    boolean updateOrderChain(Long orderChainId, List<OrderPO> orderPOList, boolean override);
     /**
      * Unlike getVehiclesRangeTimeNum, no time format is declared for these strings.
      */
@@ -110,13 +109,13 @@ public interface OrderInfoApi {
 
 
     /**
-     * Stored with a vehicle id, but getOrderChainTemplateFromCache reads it back by templateId
-     * alone, as a list.
+     * Kept in a list per user id, newest first; getOrderChainTemplateFromCache reads that list back
+     * by the same user id.
      */
-    boolean setOrderChainTemplateToCache(OrderChainBO orderChainBO, Long vehicleId);
+    boolean setOrderChainTemplateToCache(OrderChainBO orderChainBO, Long userId);
 
 
-    List<OrderChainBO> getOrderChainTemplateFromCache(Long templateId);
+    List<OrderChainBO> getOrderChainTemplateFromCache(Long userId);
 
 
     // 完成确定站点信息的订单
@@ -126,22 +125,22 @@ public interface OrderInfoApi {
 
     boolean editOrderChainTemplate(OrderChainTemplateVO orderChain);
 
-    boolean deleteOrderInTemplate(Long orderId);
+    boolean deleteOrderInTemplate(Long orderTemplateId);
 
     boolean deleteOrderChainTemplate(List<Long> templateIds);
 
     boolean enableOrderChainTemplate(Long templateId, Boolean enabled);
 
-    Page<OrderChainTemplateVO> listOrderChainTemplate(Integer pageNum, Integer pageSize, List<Long> vehicleIds, String name);
+    Page<OrderChainTemplateVO> listOrderChainTemplate(Integer pageNum, Integer pageSize, List<Long> groupIds, String name);
 
     List<OrderChainTemplateGroupVO> listOrderChainTemplateByGroupId();
 
-    OrderChainTemplateVO getOrderChainTemplateDetail(Long orderChainId);
+    OrderChainTemplateVO getOrderChainTemplateDetail(Long orderChainTemplateId);
 
     /**
      * Returns a boxed Boolean; unboxing a null result throws NullPointerException.
      */
-    Boolean checkName(Long orderChainId, String name);
+    Boolean checkName(Long groupId, String name);
     // 取消等待执行的订单链
     boolean cancelWaitingOrderChains(List<Long> orderChainIds);
 
@@ -149,7 +148,7 @@ public interface OrderInfoApi {
 
     List<OrderPO> getOrdersByOrderChain(List<Long> orderChainIds);
 
-    boolean checkOrderChainTemplate(String name, Long groupId, Long id);
+    boolean checkOrderChainTemplate(String name, Long domainId, Long groupId);
 
     boolean updateOrderRouteDiffusionConfig(JSONObject configJson);
 }

@@ -39,20 +39,20 @@ import java.util.Map;
 public interface VehicleInfoApi {
 
     /**
-     * Registration keys on the MAC address plus connDevice. The result is a message object, not
-     * the VehicleBO.
+     * Registration keys on the MAC address; ip is kept with the cached vehicle. The result is a
+     * message object, not the VehicleBO.
      */
-    VehicleRegisterOutMessage registerVehicle(String macAddress, String connDevice);
+    VehicleRegisterOutMessage registerVehicle(String macAddress, String ip);
 
     /**
-     * Takes the vehicle id as a String, whereas getVehicleCacheInfoById takes a long.
+     * Takes the session id, whereas getVehicleCacheInfoById takes the vehicle id.
      */
-    VehicleBO queryCacheVehicleById(String vehicleId);
+    VehicleBO queryCacheVehicleById(String sessionId);
 
     /**
      * The result is an int code, not a boolean, so callers compare the number.
      */
-    int vehicleInfomationCheck(String connDevice, String version, List<String> procCodeId, VehicleBO vehicleBO);
+    int vehicleInfomationCheck(String hardwareType, String softwareType, List<String> mapMD5List, VehicleBO vehicleBO);
 
     void updateVehicleCache(VehicleDTO vehicleDTO);
 
@@ -61,28 +61,28 @@ public interface VehicleInfoApi {
     VehicleBO getVehicleCacheInfoByName(String name);
 
     /**
-     * Cache removal is keyed by MAC address, not by vehicle id.
+     * Cache removal is keyed by session id, not by vehicle id.
      */
-    void removeVehicleFromCache(String mac);
+    void removeVehicleFromCache(String sessionId);
 
     List<VehiclePO> getVehicleList(Long domainId);
 
     List<VehicleBO> getActiveVehicles();
 
-    void makeVehicleOnOrOff(String vehicleId, boolean isOn); // 上线状态
+    void makeVehicleOnOrOff(String sessionId, boolean offLine); // 上线状态
 
     /**
-     * orderChainId is primitive and always required. Position and battery are boxed, so null may
+     * orderChainId is primitive and always required. Position and carry state are boxed, so null may
      * be passed for them.
      */
-    int finishedOrder(String vehicleId, long orderChainId, List<OrderState> orderStates, Double longitude, Double latitude, Integer batteryState); // 完成订单
+    int finishedOrder(String sessionId, long orderChainId, List<OrderState> orderStates, Double x, Double y, Integer carryState); // 完成订单
 
-    boolean updateVehicleProcState(String vehicleId, VehicleProcStateEnum vehicleProcStateEnum); // 更新小车模式
+    boolean updateVehicleProcState(String sessionId, VehicleProcStateEnum vehicleProcStateEnum); // 更新小车模式
 
     /**
-     * Takes both a numeric map id and a separate map string.
+     * Takes a numeric map id and a spot code (point) on that map.
      */
-    int relocate(String vehicleId, long newMapId, String map, Double longitude, Double latitude); // 重定位
+    int relocate(String sessionId, long newMapId, String point, Double x, Double y); // 重定位
 
     VehiclePO getVehicleById(long vehicleId);
 
@@ -96,7 +96,7 @@ public interface VehicleInfoApi {
     List<ModelPO> getModelList(Long vehicleTypeId); // 获取车辆型号列表
 
 
-    ModelPO getModeByModelId(Long vehicleId); // 获取车辆型号详情
+    ModelPO getModeByModelId(Long modelId); // 获取车辆型号详情
 
 
     List<VehicleType> getVehicleTypeList();  // 获取车辆类型列表
@@ -110,17 +110,17 @@ public interface VehicleInfoApi {
 
     boolean updateVehicleName(Long vehicleId, String name);
 
-    JSONArray showVehiclesInfo(Long vehicleId, Long domainId); // 车辆信息初始化
+    JSONArray showVehiclesInfo(Long vehicleId, Long mapId); // 车辆信息初始化
 
     /**
-     * power and orderStatus are primitive ints, so a caller must always supply values. mapId and
-     * domainId are boxed and may be null.
+     * isExistTask and carryState are primitive ints, so a caller must always supply values. mapId
+     * and orderId are boxed and may be null.
      */
-    VehicleBO vehicleReconnected(String vehicleId, Double longitude, Double latitude, Long mapId, int power, int orderStatus, String map, Long domainId);
+    VehicleBO vehicleReconnected(String macAddr, Double x, Double y, Long mapId, int isExistTask, int carryState, String ip, Long orderId);
 
     Page<VehicleWarnLogExt> getVehicleWarnLogExtPage(VehicleWarnLogVO vehicleWarnLogVO);
 
-    List<WarnlogCountModel> getWarnStatistical(String startTime, String endTime, List<Long> warnLogIds);
+    List<WarnlogCountModel> getWarnStatistical(String startTime, String endTime, List<Long> vehicleIds);
 
     List<VehicleWarnList> getWarnList();
 
@@ -178,8 +178,8 @@ public interface VehicleInfoApi {
 
 
     /**
-     * The result map is keyed by Long. domainId is boxed and may be null.
+     * The result map is keyed by Long. vehicleId is boxed and may be null.
      */
-    Map<Long, VehicleStatisticsDataDTO> getVehicleStatisticsData(Long domainId);
+    Map<Long, VehicleStatisticsDataDTO> getVehicleStatisticsData(Long vehicleId);
 
 }

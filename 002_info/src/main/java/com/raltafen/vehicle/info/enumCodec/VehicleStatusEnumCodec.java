@@ -19,8 +19,8 @@ public class VehicleStatusEnumCodec implements ObjectDeserializer, ObjectSeriali
     public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
         // A JSON null gives null, and any other value is cast to int. A code that matches no
         // constant becomes UN_KNOWN_STATUS, not null.
-        Object vehicleStatusEnum = parser.parse();
-        return vehicleStatusEnum == null ? null : (T) VehicleStatusEnum.getVehicleStatusEnum(TypeUtils.castToInt(vehicleStatusEnum));
+        Object code = parser.parse();
+        return code == null ? null : (T) VehicleStatusEnum.getVehicleStatusEnum(TypeUtils.castToInt(code));
     }
 
     @Override

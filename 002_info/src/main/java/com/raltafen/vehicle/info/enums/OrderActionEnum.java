@@ -55,8 +55,7 @@ public enum OrderActionEnum {
      * must check the result.
      */
     public static OrderActionEnum converter(int code) {
-        OrderActionEnum[] actionEnums = values();
-        for (OrderActionEnum actionEnum : actionEnums) {
+        for (OrderActionEnum actionEnum : values()) {
             if (code == actionEnum.getCode()) {
                 return actionEnum;
             }

@@ -31,8 +31,7 @@ public enum OrderLayingOffEnum {
      * equals compares Integer values, not references. A null or unlisted code returns null.
      */
     public static OrderLayingOffEnum getLayingOffByCode(Integer code) {
-        OrderLayingOffEnum[] orderLayingOffEnums = values();
-        return Arrays.stream(orderLayingOffEnums)
+        return Arrays.stream(values())
                 .filter(s -> s.code.equals(code))
                 .findFirst()
                 .orElse(null);

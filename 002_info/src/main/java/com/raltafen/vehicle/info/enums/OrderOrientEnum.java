@@ -38,8 +38,7 @@ public enum OrderOrientEnum {
      * equals compares Integer values. A null code or one outside 0 to 6 returns null.
      */
     public static OrderOrientEnum getOrientByCode(Integer code) {
-        OrderOrientEnum[] orientEnum = values();
-        return Arrays.stream(orientEnum).filter(s -> s.code.equals(code)).findFirst().orElse(null);
+        return Arrays.stream(values()).filter(s -> s.code.equals(code)).findFirst().orElse(null);
     }
 
 }

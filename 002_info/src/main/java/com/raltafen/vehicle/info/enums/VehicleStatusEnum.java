@@ -166,8 +166,7 @@ public enum VehicleStatusEnum {
      * UN_KNOWN_STATUS (9999), the same as passing 9999 itself.
      */
     public static VehicleStatusEnum getVehicleStatusEnum(int code) {
-        VehicleStatusEnum[] vehicleEnums = values();
-        for (VehicleStatusEnum vehicleStatusEnum : vehicleEnums) {
+        for (VehicleStatusEnum vehicleStatusEnum : values()) {
             if (vehicleStatusEnum.getCode() == code) {
                 return vehicleStatusEnum;
             }

@@ -30,7 +30,7 @@ public class Order implements Serializable {
     private OrderStateEnum state = OrderStateEnum.WAITING;
 
     /**
-     * Boxed and may be null, but OrderChainAdapter unboxes it with intValue(), so a null action
+     * Boxed and may be null, but OrderChainAdapter unboxes it, so a null action
      * throws NullPointerException there.
      */
     private Integer action;

@@ -1,5 +1,6 @@
 package com.raltafen.vehicle.info.model.adapter;
 
+import com.raltafen.vehicle.info.enums.OrderActionEnum;
 import com.raltafen.vehicle.info.model.Order;
 import com.raltafen.vehicle.info.model.OrderChain;
 import com.raltafen.vehicle.info.model.bo.OrderChainBO;
@@ -30,7 +31,7 @@ public class OrderChainAdapter extends OrderChainBO {
             po.setCycle(orderChain.isCircle());
             // an order with action 8 marks the chain as cyclic
             orderChain.getOrderList().forEach(order -> {
-                if (order.getAction().intValue() == 8) {
+                if (order.getAction() == OrderActionEnum.CYCLIC.getCode()) {
                     po.setCycle(true);
                 }
             });
@@ -46,7 +47,7 @@ public class OrderChainAdapter extends OrderChainBO {
             orderChain.getOrderList().forEach(order -> {
                 // Action-8 orders are not persisted, only their effect on the cycle flag. For
                 // example, actions [1, 8] give one OrderPO with cycle true.
-                if (order.getAction().intValue() != 8) {
+                if (order.getAction() != OrderActionEnum.CYCLIC.getCode()) {
                     OrderPO orderPO = new OrderPO();
                     orderPO.setAction(order.getAction());
                     // Only the end point is copied; startPoint, route and state are not carried

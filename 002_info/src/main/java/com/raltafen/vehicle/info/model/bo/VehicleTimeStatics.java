@@ -136,8 +136,8 @@ public class VehicleTimeStatics {
         if(!(obj instanceof VehicleTimeStatics)){
             return false;
         }
-        VehicleTimeStatics ots=(VehicleTimeStatics)obj;
-        return ots.getVehicleId()==vehicleId;
+        VehicleTimeStatics other=(VehicleTimeStatics)obj;
+        return other.getVehicleId()==vehicleId;
     }
 
     @Override
