@@ -76,8 +76,7 @@ public class RedisConfig {
      */
     @Bean
     public DistributedLockTool<String> distributedLockTool(RedisTemplate<String, String> redisTemplate) {
-        DistributedLockTool lockTool = new DistributedLockTool(redisTemplate);
-        return lockTool;
+        return new DistributedLockTool<>(redisTemplate);
     }
 
     /**

@@ -105,7 +105,7 @@ public class RedisMessageListener implements MessageListener, ApplicationContext
                         try {
                             // The publisher is looked up for each message. If no MessagePublisher
                             // bean exists, the exception is only logged.
-                            MessagePublisher messagePublisher = (MessagePublisher) applicationContext.getBean(MessagePublisher.class);
+                            MessagePublisher messagePublisher = applicationContext.getBean(MessagePublisher.class);
                             messagePublisher.publish(JSON.toJSON(elementFromContainer));
                         } catch (Exception e) {
                             LOGGER.warn(e.getLocalizedMessage());
@@ -117,12 +117,12 @@ public class RedisMessageListener implements MessageListener, ApplicationContext
             }
 
             if ("rest_warn_message".equals(prefix)) {
-                String warnLogIdSource = split[1];
+                String vehicleIdSource = split[1];
                 // The numeric part of the key is set as the vehicleId of a freshly built message
                 // before it is posted.
                 WarnLogMessageVO warnLogMessageVO = warnTempObserver.buildMessage();
-                Long orderChainId = Long.valueOf(warnLogIdSource);
-                warnLogMessageVO.setVehicleId(orderChainId);
+                Long vehicleId = Long.valueOf(vehicleIdSource);
+                warnLogMessageVO.setVehicleId(vehicleId);
                 URI uri = null;
                 try {
                     uri = new URI(URL);

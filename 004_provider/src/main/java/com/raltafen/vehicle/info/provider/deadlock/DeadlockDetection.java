@@ -173,10 +173,9 @@ public class DeadlockDetection implements InitializingBean, DisposableBean {
      * Always yields [{"point_mode":"0"}].
      */
     private String appendAvoidInfo() {
-        String point_mode = "point_mode";
         JSONArray array = new JSONArray();
         JSONObject object = new JSONObject();
-        object.put(point_mode, "0");
+        object.put("point_mode", "0");
         array.add(object);
         return array.toJSONString();
 

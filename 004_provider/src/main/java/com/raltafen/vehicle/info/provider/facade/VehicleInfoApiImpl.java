@@ -18,8 +18,10 @@ import com.raltafen.traffic.management.api.TrafficManagementApi;
 import com.raltafen.vehicle.info.api.VehicleInfoApi;
 import com.raltafen.vehicle.info.enums.OrderActionEnum;
 import com.raltafen.vehicle.info.enums.OrderChainStateEnum;
+import com.raltafen.vehicle.info.enums.VehicleEnableStateEnum;
 import com.raltafen.vehicle.info.enums.VehicleProcStateEnum;
 import com.raltafen.vehicle.info.enums.VehicleStatusEnum;
+import com.raltafen.vehicle.info.enums.WarnIdEnum;
 import com.raltafen.vehicle.info.model.Order;
 import com.raltafen.vehicle.info.model.OrderChain;
 import com.raltafen.vehicle.info.model.OrderState;
@@ -132,7 +134,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
 //        validate mac address
         VehiclePO vehiclePO = validateMacAddress(macAddr);
         if(vehiclePO == null){
-            outMessage.setWarnId(1);
+            outMessage.setWarnId(WarnIdEnum.REGISTER_MAC_UNKNOWN.getCode());
             logger.warn("unknown mac address ["+macAddr+"]");
             return outMessage;
         }
@@ -142,12 +144,12 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         // can register again. Otherwise registration is refused with warnId 2.
         if(vehicleBO != null){
             logger.warn("this vehicle ["+vehicleBO.getPo().getId()+"] seeeionId [ "+vehicleBO.getDto().getSessionId()+" ]has accessed before");
-            outMessage.setWarnId(2);
+            outMessage.setWarnId(WarnIdEnum.REGISTER_MULTI_CONNECT.getCode());
             return outMessage;
         }
         if(!vehicleService.VehicleEnabled(vehiclePO)){
             logger.warn("this vehicle ["+vehiclePO.getId()+"] does not allow access");
-            outMessage.setWarnId(3);
+            outMessage.setWarnId(WarnIdEnum.REGISTER_CONNECT_DISABLED.getCode());
             return outMessage; //not allow access
         }
 
@@ -155,13 +157,13 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         DomainExt domian = getDomainExtByVehicleId(vehiclePO.getId());
         if(domian == null){
             logger.warn("this vehicle ["+vehiclePO.getId()+"] does not bind area");
-            outMessage.setWarnId(4);
+            outMessage.setWarnId(WarnIdEnum.REGISTER_DOMAIN_UNBIND.getCode());
             return outMessage;
         }
 
         if(CollectionUtils.isEmpty(domian.getMapIds())){
             logger.warn("this vehicle ["+vehiclePO.getId()+"] does have available map ");
-            outMessage.setWarnId(5);
+            outMessage.setWarnId(WarnIdEnum.REGISTER_NO_ENABLED_MAPS.getCode());
             return outMessage;
         }
         VehicleBO  v = initializeVehicleBO(vehiclePO);
@@ -170,7 +172,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         v.setIp(ip);
         vehicleService.setVehicleToCache(v);
         outMessage.setVehicleBO(v);
-        outMessage.setWarnId(0);
+        outMessage.setWarnId(WarnIdEnum.REGISTER_NO_ERROR.getCode());
         outMessage.setDomainExt(domian);
         return outMessage;
     }
@@ -192,8 +194,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         // address. A null or empty address fails the assertion with IllegalArgumentException.
         macAddress = macAddress.replaceAll(":","-");
 
-        VehiclePO v = vehicleService.getVehicleByMacAddr(macAddress);
-        return v;
+        return vehicleService.getVehicleByMacAddr(macAddress);
     }
 
     private VehicleBO initializeVehicleBO(VehiclePO vehiclePO){
@@ -228,12 +229,12 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
     public int vehicleInfomationCheck(String hardwareType, String softwareType, List<String> mapMD5List, VehicleBO vehicleBO) {
         if(!CompatibilityOfSoftwareVersions(softwareType)){
             logger.warn("this vehicle ["+vehicleBO.getPo().getId()+"] Software Version incompatibility");
-            return 2;
+            return WarnIdEnum.INFO_CHECK_SOFTWARE_NOT_COMPATIBLE.getCode();
         }
 
         if(!CompatibilityOfHardwareVersions(hardwareType)){
             logger.warn("this vehicle ["+vehicleBO.getPo().getId()+"] Hardware Version incompatibility");
-            return 3;
+            return WarnIdEnum.INFO_CHECK_HARDWARE_NOT_COMPATIBLE.getCode();
         }
 
         if(!CollectionUtils.isEmpty(mapMD5List)){
@@ -242,16 +243,16 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
                 Map mapInfo = mapInfoApi.getMapInfo(mapId);
                 if(!mapMD5List.contains(mapInfo.getMd5())){
                     logger.warn("this vehicle ["+vehicleBO.getPo().getId()+"] : mapMD5 ["+mapInfo.getMd5()+"] is not matching");
-                    return 4;
+                    return WarnIdEnum.INFO_CHECK_MAPS_MISMATCH.getCode();
                 }
             }
             // Only a fully matching vehicle moves to CHECKED and has its versions stored.
             updateVehicleProcState(vehicleBO.getDto().getSessionId(), VehicleProcStateEnum.CHECKED);
 
             updateVehicleHardwareAndSoftwareVersion(hardwareType,softwareType,vehicleBO.getPo());
-            return 0;
+            return WarnIdEnum.INFO_CHECK_NO_ERROR.getCode();
         }
-        return 4;
+        return WarnIdEnum.INFO_CHECK_MAPS_MISMATCH.getCode();
     }
 
 
@@ -352,7 +353,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
         // report at 7000 starts again at 7000.
         if(VehicleStatusEnum.IDLE.equals(dto.getStatus()) &&
                 VehicleProcStateEnum.UN_DISPATCHED.equals(old.getProcState()) &&
-                0 == old.getPo().getEnabledState().intValue()){
+                VehicleEnableStateEnum.ENABLE.ordinal() == old.getPo().getEnabledState()){
             //只有空闲、非关机、空闲车辆，且车辆未被禁用，其他状态idle time直接设为null
             //车辆空闲时间：在空闲状态、未退调度的情况下，开始count这个值；只要有一个改变，就要清空
             if( old.getDto().getIdleTime() == null) {

@@ -40,10 +40,8 @@ public class VehicleTimeApiImpl implements VehicleStaticsApi {
                         // With a zero total, the division would give NaN for 0/0, so 0.0 is set
                         // instead.
                         if(totalTime != 0){
-                            double f = (actionTime / totalTime)*100 ;
-                            BigDecimal b = BigDecimal.valueOf(f);
-                            double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            e.setActionRadio(f1);
+                            double actionPercent = (actionTime / totalTime)*100 ;
+                            e.setActionRadio(BigDecimal.valueOf(actionPercent).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                         }else{
                             e.setActionRadio(0.0);
                         }

@@ -61,8 +61,7 @@ public class VehicleTimeStaticsJob implements InitializingBean {
 			// Every vehicle in one run is stamped with the same instant.
 			TimeSpot timeSpot = new TimeSpot(e.getDto().getStatus(), now);
 			if (vehicleTimeStatics.containsKey(id)) {
-				VehicleTimeStatics ots = vehicleTimeStatics.get(id);
-				ots.statics(timeSpot);
+				vehicleTimeStatics.get(id).statics(timeSpot);
 			}
 		});
 		insert(now);

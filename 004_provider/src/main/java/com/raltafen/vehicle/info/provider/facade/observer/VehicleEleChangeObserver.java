@@ -174,10 +174,7 @@ public class VehicleEleChangeObserver implements Observer<VehicleBO> {
 	private boolean isDispatchChargeOrderBefore(VehicleBO vehicleBO) {
 		FilterExample example = new FilterExample();
 		FilterExample.Criteria criteria = example.createCriteria();
-		// Statuses 0 and 1 are literals here, while dispatchGoRestBefore uses WAITING and
-		// EXECUTING ordinals. They select the same orders only if those constants are declared
-		// first and second.
-		criteria.andFieldIn("STATUS", Lists.newArrayList(0, 1));
+		criteria.andFieldIn("STATUS", Lists.newArrayList(OrderChainStateEnum.WAITING.ordinal(), OrderChainStateEnum.EXECUTING.ordinal()));
 		criteria.andFieldEqualTo("WORKER_ID", vehicleBO.getPo().getId());
 		criteria.andFieldEqualTo("DOMAIN_ID", vehicleBO.getBindDomainId());
 		List<OrderChainPO> poList = orderService.getOrderChainByExample(example);

@@ -3,6 +3,7 @@ package com.raltafen.vehicle.info.provider.facade.schedule;
 import com.raltafen.dba.filter.FilterExample;
 import com.raltafen.vehicle.info.dal.dao.VehicleChargeTimePOMapper;
 import com.raltafen.vehicle.info.enums.OrderChainStateEnum;
+import com.raltafen.vehicle.info.enums.VehicleEnableStateEnum;
 import com.raltafen.vehicle.info.enums.VehicleStatusEnum;
 import com.raltafen.vehicle.info.model.bo.VehicleBO;
 import com.raltafen.vehicle.info.model.po.OrderChainPO;
@@ -60,7 +61,7 @@ public class RestTimeDetectorImpl implements RestTimeDetector {
              */
             List<VehicleBO> list = vehicleService.getActiveVehicles().stream().
                     filter(vehicleBO -> !VehicleStatusEnum.CHARGING.equals(vehicleBO.getDto().getStatus())
-                            && vehicleBO.getPo().getEnabledState() == 0).collect(Collectors.toList());
+                            && vehicleBO.getPo().getEnabledState() == VehicleEnableStateEnum.ENABLE.ordinal()).collect(Collectors.toList());
             for (VehicleBO vehicleBO : list) {
                 /**
                  * 判断满足充电的车辆是当前时间否在充电时间内
@@ -83,8 +84,8 @@ public class RestTimeDetectorImpl implements RestTimeDetector {
             Map<Long, List<VehicleChargeTimePO>> map = chargeTimePOList.stream().filter(e -> e.getDomainId() != null).collect(Collectors.groupingBy(VehicleChargeTimePO::getDomainId, Collectors.toList()));
             // A domain whose charge window just ended is dispatched even if no new charge order
             // was made.
-            map.forEach((domainId, vctpo) -> {
-                if (needWakeUp(vctpo)) {
+            map.forEach((domainId, chargeTimes) -> {
+                if (needWakeUp(chargeTimes)) {
                     needDispatchDomain.add(domainId);
                 }
             });
