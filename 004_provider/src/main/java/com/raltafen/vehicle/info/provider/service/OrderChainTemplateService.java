@@ -29,38 +29,38 @@ public interface OrderChainTemplateService {
     /**
      * 删除任务链模板下的所有动作
      *
-     * @param orderChainTemplateId
+     * @param orderTemplateId
      * @return
      */
-    boolean deleteOrderInTemplate(Long orderChainTemplateId);
+    boolean deleteOrderInTemplate(Long orderTemplateId);
 
     /**
      * 删除指定id任务链模板
      *
-     * @param ref
+     * @param orderChainTemplateIds
      * @return
      */
-    boolean deleteOrderChainTemplate(List<Long> ref);
+    boolean deleteOrderChainTemplate(List<Long> orderChainTemplateIds);
 
     /**
      * 使能失能任务链模板
      *
-     * @param ref
-     * @param isEnable
+     * @param orderChainTemplateId
+     * @param enable
      * @return
      */
-    boolean enableOrderChainTemplate(Long ref, Boolean isEnable);
+    boolean enableOrderChainTemplate(Long orderChainTemplateId, Boolean enable);
 
     /**
      * 获取任务链模板列表
      *
-     * @param pageNo
+     * @param pageNum
      * @param pageSize
-     * @param groupId
-     * @param name
+     * @param groupIds
+     * @param fuzzyName
      * @return
      */
-    Page<OrderChainTemplateVO> listOrderChainTemplate(Integer pageNo, Integer pageSize, List<Long> groupId, String name);
+    Page<OrderChainTemplateVO> listOrderChainTemplate(Integer pageNum, Integer pageSize, List<Long> groupIds, String fuzzyName);
 
     /**
      * 根据分组Id获取分组数据
@@ -72,24 +72,24 @@ public interface OrderChainTemplateService {
     /**
      * 获取任务模板链详情
      *
-     * @param ref
+     * @param id
      * @return
      */
-    OrderChainTemplateVO getOrderChainTemplateDetail(Long ref);
+    OrderChainTemplateVO getOrderChainTemplateDetail(Long id);
 
     /**
      * 判重
      *
-     * @param ref
-     * @param name
+     * @param groupId
+     * @param templateName
      * @return
      */
-    Boolean checkName(Long ref, String name);
+    Boolean checkName(Long groupId, String templateName);
 
     /**
      * 保存指令集的校验
      *
      * @return
      */
-    boolean checkOrderChainTemplate(String mac, Long orderChainTemplateRef, Long vehicleId);
+    boolean checkOrderChainTemplate(String fullName, Long domainId, Long groupId);
 }

@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Service for order chains (任务链) and their actions (OrderPO), which hold a vehicle's dispatched
  * work. Methods that take a primitive long id cannot receive null, while the Long overloads can.
- * updateOrderPOInCAS and updateOrderChainPOInCAS take two arguments: the record as the caller last
- * read it, and a separate object carrying the values to write. Keep that pair distinct instead of
- * passing one object twice. updateOrderPOList and updateOrderChain both change order state. Only
- * updateOrderPOList takes the vehicle id and a doRetry flag, and only updateOrderChain takes
- * isForceUpdate. getVehicleOrderChainList takes its range as Date, but getVehiclesRangeTimeNum and
- * getOrderStatistical take it as String. makeToChargeOrder takes a whole VehicleBO, although its
- * parameter is named vehicleId, and returns a Long.
+ * updateOrderPOInCAS and updateOrderChainPOInCAS take two arguments: the record carrying the
+ * values to write, and a separate expectation whose non-null fields must still match the stored
+ * row. Keep that pair distinct instead of passing one object twice. updateOrderPOList and
+ * updateOrderChain both change order state. Only updateOrderPOList takes the vehicle id; its
+ * override flag is passed on as updateOrderChain's isForceUpdate. getVehicleOrderChainList takes
+ * its range as Date, but getVehiclesRangeTimeNum and getOrderStatistical take it as String.
+ * makeToChargeOrder takes a whole VehicleBO and returns a Long.
  */
 public interface OrderService {
     /**
@@ -53,10 +53,10 @@ public interface OrderService {
     /**
      * 获取车辆等待中的任务链
      *
-     * @param vehicleId 车辆记录Id
+     * @param domainId 区域Id
      * @return
      */
-    List<OrderChainPO> getWaitingOrderChain(Long vehicleId);
+    List<OrderChainPO> getWaitingOrderChain(Long domainId);
 
     /**
      * 获取任务链当前进度的下一个Order
@@ -109,10 +109,10 @@ public interface OrderService {
     /**
      * 获取车辆执行中的任务链
      *
-     * @param vehicleId 车辆记录Id
+     * @param domainId 区域Id
      * @return
      */
-    List<OrderChainPO> getExecutingOrderChain(Long vehicleId);
+    List<OrderChainPO> getExecutingOrderChain(Long domainId);
 
     /**
      * 今日任务链数量
@@ -170,15 +170,15 @@ public interface OrderService {
      *
      * @return
      */
-    List<com.raltafen.vehicle.info.model.po.OrderType> getOrderTypeList();
+    List<OrderType> getOrderTypeList();
 
     /**
      * 获取订单类型
      *
-     * @param id
+     * @param orderAction
      * @return
      */
-    OrderType getOrderTypeByAction(Integer id);
+    OrderType getOrderTypeByAction(Integer orderAction);
 
     /**
      * 更新订单状态
@@ -186,10 +186,10 @@ public interface OrderService {
      * @param vehicleId
      * @param orderChainId
      * @param orderPOList
-     * @param doRetry
+     * @param override
      * @return
      */
-    boolean updateOrderPOList(Long vehicleId, Long orderChainId, List<OrderPO> orderPOList, boolean doRetry);
+    boolean updateOrderPOList(Long vehicleId, Long orderChainId, List<OrderPO> orderPOList, boolean override);
 
     /**
      * 产出去休息区任务链
@@ -202,10 +202,10 @@ public interface OrderService {
     /**
      * 根据标记位产出充电单
      *
-     * @param vehicleId
+     * @param vehicleBO
      * @return
      */
-    Long makeToChargeOrder(VehicleBO vehicleId);
+    Long makeToChargeOrder(VehicleBO vehicleBO);
 
     /**
      * 根据条件获取任务链
@@ -226,19 +226,19 @@ public interface OrderService {
     /**
      * 根据主键获取任务链
      *
-     * @param orderId
+     * @param orderChainId
      * @return
      */
-    OrderChainPO getOrderChainByPrimaryKey(long orderId);
+    OrderChainPO getOrderChainByPrimaryKey(long orderChainId);
 
     /**
      * 分割地图路线
      *
-     * @param mapId
-     * @param routeId
+     * @param route
+     * @param spot
      * @return
      */
-    String splitRoute(String mapId, String routeId);
+    String splitRoute(String route, String spot);
 
     /**
      * 更新订单状态
@@ -265,20 +265,20 @@ public interface OrderService {
      * 用于底层上报订单状态更新时使用
      *
      * @param orderPO
-     * @param updateParam
+     * @param expectation
      * @return
      */
-    boolean updateOrderPOInCAS(OrderPO orderPO, OrderPO updateParam);
+    boolean updateOrderPOInCAS(OrderPO orderPO, OrderPO expectation);
 
     /**
      * 更新订单
      * 用于底层上报订单状态更新时使用
      *
      * @param orderChainPO
-     * @param updateParam
+     * @param expectation
      * @return
      */
-    boolean updateOrderChainPOInCAS(OrderChainPO orderChainPO, OrderChainPO updateParam);
+    boolean updateOrderChainPOInCAS(OrderChainPO orderChainPO, OrderChainPO expectation);
 
     /**
      * 修改任务链的优先级
@@ -292,18 +292,18 @@ public interface OrderService {
      * 把一些订单放到缓存里面
      *
      * @param orderTemplate
-     * @param vId
+     * @param userId
      * @return
      */
-    boolean setOrderChainTemplateToCache(OrderChainBO orderTemplate, Long vId);
+    boolean setOrderChainTemplateToCache(OrderChainBO orderTemplate, Long userId);
 
     /**
      * 取缓存中的订单
      *
-     * @param vId
+     * @param userId
      * @return
      */
-    List<OrderChainBO> getOrderChainTemplateFromCache(Long vId);
+    List<OrderChainBO> getOrderChainTemplateFromCache(Long userId);
 
     /**
      * 取消waiting状态的订单
@@ -331,10 +331,10 @@ public interface OrderService {
     /**
      * 获取一组插入过的动作
      *
-     * @param vehicleId
+     * @param orderChainId
      * @return
      */
-    List<OrderPO> intersperseOrder(Long vehicleId, int i, List<OrderPO> orders);
+    List<OrderPO> intersperseOrder(Long orderChainId, int index, List<OrderPO> orders);
 
     /**
      * 批量获取指定订单

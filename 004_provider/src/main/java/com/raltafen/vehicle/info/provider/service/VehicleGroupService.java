@@ -22,19 +22,19 @@ public interface VehicleGroupService {
     /**
      * 查询车辆所属分组
      *
-     * @param id
+     * @param vehicleId
      * @return
      */
-    List<VehicleBindGroupPO> getVehicleBindGroup(Long id);
+    List<VehicleBindGroupPO> getVehicleBindGroup(Long vehicleId);
 
     /**
      * 修改车辆所属分组
      *
-     * @param id
-     * @param groupList
+     * @param vehicleId
+     * @param groupId
      * @return
      */
-    boolean updateVehicleBindGroup(Long id, Long groupList);
+    boolean updateVehicleBindGroup(Long vehicleId, Long groupId);
 
     /**
      * 新增分组

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Vehicle records, their cached VehicleBO, and per-vehicle rules. The cache is written, removed
- * and read by MAC address, and can also be read by record id or by name. updateVehiclePoToCache
- * takes the MAC together with the new VehiclePO. Charging times, rest times, bind points and the
+ * and read by session id, and can also be read by record id or by name. updateVehiclePoToCache
+ * takes the session id together with the new VehiclePO. Charging times, rest times, bind points and the
  * bound charging station each have separate insert, update and delete calls keyed by row or
  * vehicle id. ChooseTheBestServiceImpl reads getVehicleBindStation to find a vehicle's bound
  * station.
@@ -48,16 +48,16 @@ public interface VehicleService {
     /**
      * 从缓存移除车辆信息
      *
-     * @param mac
+     * @param sessionId
      */
-    void removeVehicleFromCache(String mac);
+    void removeVehicleFromCache(String sessionId);
 
     /**
      * 获取车辆缓存信息
      *
-     * @param mac
+     * @param sessionId
      */
-    VehicleBO getVehicleFromCache(String mac);
+    VehicleBO getVehicleFromCache(String sessionId);
 
     /**
      * 获取车辆缓存信息
@@ -101,20 +101,20 @@ public interface VehicleService {
     /**
      * 更新车辆处理状态
      *
-     * @param vehicleMac
+     * @param sessionId
      * @param procState
      * @return
      */
-    boolean updateVehicleProcState(String vehicleMac, VehicleProcStateEnum procState);
+    boolean updateVehicleProcState(String sessionId, VehicleProcStateEnum procState);
 
     /**
      * 更新车辆PO及缓存信息
      *
-     * @param vehicleMac
-     * @param newVehicle
+     * @param sessionId
+     * @param po
      * @return
      */
-    void updateVehiclePoToCache(String vehicleMac, VehiclePO newVehicle);
+    void updateVehiclePoToCache(String sessionId, VehiclePO po);
 
     /**
      * 车辆可用检查
@@ -127,10 +127,10 @@ public interface VehicleService {
     /**
      * 获取地图本地信息
      *
-     * @param mapId
+     * @param vehicleId
      * @return
      */
-    DomainExt getDomainExt(long mapId);
+    DomainExt getDomainExt(long vehicleId);
 
     /**
      * 车辆信息列表
@@ -185,19 +185,19 @@ public interface VehicleService {
      * 启用/关闭
      *
      * @param vehicleId
-     * @param param
+     * @param state
      * @return
      */
-    boolean updateVehicleEnableState(Long vehicleId, Integer param);
+    boolean updateVehicleEnableState(Long vehicleId, Integer state);
 
     /**
      * 绑定车辆至地图
      *
      * @param vehicleId
-     * @param mapId
+     * @param domainId
      * @return
      */
-    boolean updateVehicleBindDomain(Long vehicleId, Long mapId);
+    boolean updateVehicleBindDomain(Long vehicleId, Long domainId);
 
     /**
      * 修改车辆名字
@@ -211,10 +211,10 @@ public interface VehicleService {
     /**
      * 判断当前时间的是否可以充电
      *
-     * @param mapId
+     * @param vehicleBO
      * @return
      */
-    List<VehicleChargeTimePO> isChargeTimeNow(VehicleBO mapId);
+    List<VehicleChargeTimePO> isChargeTimeNow(VehicleBO vehicleBO);
 
     /**
      * 添加充电时间
@@ -286,10 +286,10 @@ public interface VehicleService {
     /**
      * 通过id查找
      *
-     * @param id
+     * @param vehicleId
      * @return
      */
-    VehicleRestTime getRestTime(Long id);
+    VehicleRestTime getRestTime(Long vehicleId);
 
     /**
      * 更新软件硬件版本
@@ -334,10 +334,10 @@ public interface VehicleService {
      * 批量修改禁止
      *
      * @param ids
-     * @param param
+     * @param type
      * @return
      */
-    boolean batchUpdateChargeTimeType(List<Long> ids, int param);
+    boolean batchUpdateChargeTimeType(List<Long> ids, int type);
 
     /**
      * 获取车辆绑定的充电桩
@@ -357,9 +357,9 @@ public interface VehicleService {
     /**
      * 绑定充电桩
      *
-     * @param id
+     * @param vehicleId
      * @param stationId
      * @return
      */
-    boolean insertVehicleBindStation(Long id, Long stationId);
+    boolean insertVehicleBindStation(Long vehicleId, Long stationId);
 }

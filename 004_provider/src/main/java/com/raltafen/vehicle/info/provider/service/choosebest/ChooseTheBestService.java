@@ -12,11 +12,11 @@ public interface ChooseTheBestService {
     /**
      * 智能选点且预占点位（用来执行操作阻塞线程等）
      *
-     * @param mac
+     * @param vehicleBO
      * @param type 点位类型
      * @return 选中的点位，没有则为null
      */
-    Spot getOptimalSpot(VehicleBO mac, SpotType type);
+    Spot getOptimalSpot(VehicleBO vehicleBO, SpotType type);
 
     /**
      * 智能选点但不预占点位（用来为车创建指令集规则中具体的某一动作）

@@ -20,7 +20,7 @@ public interface DispatchService {
     /**
      * 取消
      */
-    boolean cancelOrder(long id);
+    boolean cancelOrder(long orderChainId);
 
     /**
      * 提前取消所有订单
@@ -33,18 +33,18 @@ public interface DispatchService {
     /**
      * 修改订单状态同时扣减小车车体任务量
      *
-     * @param lng       经度
-     * @param lat       纬度
-     * @param taskNum   任务量
+     * @param x          x坐标
+     * @param y          y坐标
+     * @param carryState 载货状态
      * @return 修改成功个数
      */
-    int finishedOrder(String vehicleNo, long orderId, List<OrderState> status, Double lng, Double lat, Integer taskNum);
+    int finishedOrder(String sessionId, long orderChainId, List<OrderState> states, Double x, Double y, Integer carryState);
 
 
 
     /**
      * 车辆车体任务信息扣减及订单信息修改
      */
-    boolean finishedConfirmingOrder(VehicleBO info, OrderPO orderPO);
+    boolean finishedConfirmingOrder(VehicleBO vehicleBO, OrderPO orderPO);
 
 }

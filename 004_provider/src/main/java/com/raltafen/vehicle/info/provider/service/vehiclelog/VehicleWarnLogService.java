@@ -18,7 +18,7 @@ public interface VehicleWarnLogService {
 
     List<VehicleWarnList> getWarnList();
 
-    List<VehicleWarnLog> getUnCloseLogByVehicle(Long vehicleId, Long warnId);
+    List<VehicleWarnLog> getUnCloseLogByVehicle(Long vehicleId, Long warnListId);
 
     Page<VehicleWarnLogExt> getVehicleWarnLogExtPage(VehicleWarnLogVO vo);
 
