@@ -116,10 +116,10 @@ public class ChooseTheBestServiceImpl implements ChooseTheBestService {
         List<ChargingStationPO> available = Lists.newArrayList();
         // Use state is matched by enum ordinal, so the stored value must follow StationStateEnum's
         // declaration order.
-        List<ChargingStationPO> list = stations.stream().filter(station1 ->
-                StationStateEnum.FREE.ordinal() == station1.getUseState()
+        List<ChargingStationPO> freeStations = stations.stream().filter(station ->
+                StationStateEnum.FREE.ordinal() == station.getUseState()
         ).collect(Collectors.toList());
-        for (ChargingStationPO station : list) {
+        for (ChargingStationPO station : freeStations) {
             // General stations are accepted for any vehicle model.
             if (station.getGeneral()) {
                 available.add(station);

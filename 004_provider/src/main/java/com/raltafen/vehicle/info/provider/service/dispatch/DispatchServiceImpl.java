@@ -486,7 +486,7 @@ public class DispatchServiceImpl implements DispatchService {
         // For an AVOID order, a path from the avoid target to the following order's end spot is
         // passed to traffic management as well.
         OrderPO nextTwo = orderService.findIndexNextOrder(po.getId(), nextOrder.getOrderIndex());
-        Boolean point_mode = findPointModeByInfo(nextOrder);
+        Boolean pointMode = findPointModeByInfo(nextOrder);
         //回避订单的时候需要看一下下个订单的情况
         boolean isReDispatch = nextOrder.getAction() == OrderActionEnum.AVOID.getCode();
         Spot nextOrderTargetPoint = (nextTwo == null) ? null : mapInfoApi.getSpotInfo(nextTwo.getEndPointId());
@@ -498,7 +498,7 @@ public class DispatchServiceImpl implements DispatchService {
                 reDispatchPath = Lists.newArrayList(nextRoute.getRoutePath());
             }
         }
-        makeRouteResource(route.getRoutePath(), vehicleBO, nextOrderTargetPoint, point_mode, isReDispatch, reDispatchPath);
+        makeRouteResource(route.getRoutePath(), vehicleBO, nextOrderTargetPoint, pointMode, isReDispatch, reDispatchPath);
     }
 
     /**

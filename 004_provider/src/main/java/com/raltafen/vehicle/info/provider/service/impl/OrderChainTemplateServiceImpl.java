@@ -156,9 +156,9 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
 
     }
 
-    private boolean checkMapInfo(OrderTemplateVO s) {
-        Long mapId = s.getMapId();
-        com.raltafen.map.info.model.Map mapInfo = mapInfoApi.getMapInfo(mapId);
+    private boolean checkMapInfo(OrderTemplateVO orderTemplateVO) {
+        Long mapId = orderTemplateVO.getMapId();
+        Map mapInfo = mapInfoApi.getMapInfo(mapId);
         return null == mapInfo;
     }
 
@@ -331,10 +331,10 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
             orderTemplateVO.setOrderTemplateId(order.getId());
             return orderTemplateVO;
         }).collect(Collectors.groupingBy(OrderTemplateVO::getOrderChainTemplateId));
-        String [] strings = {"id","name","insertTime"};
+        String [] ignore = {"id","name","insertTime"};
         List<OrderChainTemplateVO> orderChainTemplateVOS = orderChainTemplates.stream().map(s -> {
             OrderChainTemplateVO orderChainTemplateVO = new OrderChainTemplateVO();
-            BeanUtils.copyProperties(s, orderChainTemplateVO, strings);
+            BeanUtils.copyProperties(s, orderChainTemplateVO, ignore);
             Long orderChainTemplateId = s.getId();
             orderChainTemplateVO.setOrderChainTemplateId(orderChainTemplateId);
             orderChainTemplateVO.setOrderChainTemplateName(s.getName());
@@ -349,13 +349,13 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
      * Builds one template's VO with its orders. Unlike the list variant, a template without orders
      * gets an empty list.
      */
-    private OrderChainTemplateVO getOrderChainTemplateVO(OrderChainTemplate s) {
+    private OrderChainTemplateVO getOrderChainTemplateVO(OrderChainTemplate orderChainTemplate) {
         OrderChainTemplateVO orderChainTemplateVO = new OrderChainTemplateVO();
-        String [] strings = {"id","name","insertTime"};
-        BeanUtils.copyProperties(s, orderChainTemplateVO, strings);
-        Long orderChainTemplateId = s.getId();
+        String [] ignore = {"id","name","insertTime"};
+        BeanUtils.copyProperties(orderChainTemplate, orderChainTemplateVO, ignore);
+        Long orderChainTemplateId = orderChainTemplate.getId();
         orderChainTemplateVO.setOrderChainTemplateId(orderChainTemplateId);
-        orderChainTemplateVO.setOrderChainTemplateName(s.getName());
+        orderChainTemplateVO.setOrderChainTemplateName(orderChainTemplate.getName());
 
         FilterExample orderExample = new FilterExample();
         orderExample.createCriteria().andFieldEqualTo("ORDER_CHAIN_TEMPLATE_ID",orderChainTemplateId);

@@ -708,7 +708,7 @@ public class OrderServiceImpl implements OrderService {
     }
 
     @Override
-    public List<OrderCountModel> getOrderStatistical(String startTime, String endTime, List vehicleIdList) {
+    public List<OrderCountModel> getOrderStatistical(String startTime, String endTime, List<Long> vehicleIdList) {
         List<OrderCountModel> list = new ArrayList<>();
         Map<Long, Long> sumMap = new HashMap<>();
         FilterExample example = new FilterExample();

@@ -309,7 +309,7 @@ public class VehicleServiceImpl implements VehicleService {
 			List<Long> domainIds = Lists.newArrayList();
 			domainIds.add(vehicleDomains.get(0).getDomainId());
 			queryDomainParam.setDomainIds(domainIds);
-			com.raltafen.dba.paginator.Page<DomainExt> page = mapInfoApi.getDomainExtList(queryDomainParam, null);
+			Page<DomainExt> page = mapInfoApi.getDomainExtList(queryDomainParam, null);
 			if (page != null && !CollectionUtils.isEmpty(page.getData())) {
 				DomainExt domainExt = page.getData().get(0);
 				return domainExt;
@@ -329,10 +329,10 @@ public class VehicleServiceImpl implements VehicleService {
 		if (vehicleVO.getGroupIds() != null) {
 			criteria.andFieldIsNull("vehicle_bind_group.GROUP_ID");
 			if (vehicleVO.getGroupIds().size() > 0) {
-				FilterExample.Criteria criteria11 = example.createCriteria();
-				createVehiclePOPageCriteria(criteria11, vehicleVO);
-				criteria11.andFieldIn("vehicle_bind_group.GROUP_ID", Lists.newArrayList(vehicleVO.getGroupIds()));
-				example.or(criteria11);
+				FilterExample.Criteria groupCriteria = example.createCriteria();
+				createVehiclePOPageCriteria(groupCriteria, vehicleVO);
+				groupCriteria.andFieldIn("vehicle_bind_group.GROUP_ID", Lists.newArrayList(vehicleVO.getGroupIds()));
+				example.or(groupCriteria);
 			}
 		}
 		Page<VehiclePOExt> page;
@@ -349,7 +349,7 @@ public class VehicleServiceImpl implements VehicleService {
 			List<VehiclePOExt> vehiclePOExts = vehicleCustomMapper.selectVehiclePOExtList(example);
 			// 请求有无分页 设置小车在线状态
 			setOnLine(vehiclePOExts);
-			page = new com.raltafen.dba.paginator.Page<>();
+			page = new Page<>();
 			page.setTotal(vehiclePOExts.size());
 			page.setData(vehiclePOExts);
 		}
@@ -806,16 +806,15 @@ public class VehicleServiceImpl implements VehicleService {
 	 * Interning gives every caller the same String instance for one vehicle id, so synchronized
 	 * blocks on it serialize per vehicle inside this JVM only.
 	 */
-	private String getRestTimeLock(Long vehicle) {
+	private String getRestTimeLock(Long vehicleId) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(TIME_LOCK_PREFIX).append(vehicle);
+		sb.append(TIME_LOCK_PREFIX).append(vehicleId);
 		return sb.toString().intern();
 	}
 
 	@Override
 	public boolean updateVehicleHardwareAndSoftwareVersion(VehiclePO vehiclePO) {
-		int i=vehiclePOMapper.updateByPrimaryKeySelective(vehiclePO);
-		return i==1? true : false;
+		return vehiclePOMapper.updateByPrimaryKeySelective(vehiclePO)==1;
 	}
 
 	@Override
@@ -912,9 +911,9 @@ public class VehicleServiceImpl implements VehicleService {
 	 * false.
 	 */
 	@Override
-	public boolean deleteVehicleBindStation(Long vehicle) {
+	public boolean deleteVehicleBindStation(Long vehicleId) {
 		FilterExample example = new FilterExample();
-		example.createCriteria().andFieldEqualTo("VEHICLE_ID",vehicle);
+		example.createCriteria().andFieldEqualTo("VEHICLE_ID",vehicleId);
 		return stationVehiclePOMapper.deleteByExample(example)==1;
 	}
 

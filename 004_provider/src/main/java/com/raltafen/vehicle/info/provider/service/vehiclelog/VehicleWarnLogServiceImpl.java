@@ -96,9 +96,7 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
         if (warnListId!=null){
             criteria.andFieldEqualTo("WARN_LIST_ID",warnListId);
         }
-        List<VehicleWarnLog> vehicleWarnLogs;
-        vehicleWarnLogs = vehicleWarnLogMapper.selectByExample(example);
-        return vehicleWarnLogs;
+        return vehicleWarnLogMapper.selectByExample(example);
     }
 
     /**
@@ -138,13 +136,13 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
             pageParam.setPageNum(vo.getPageNum());
             pageParam.setPageSize(vo.getPageSize());
             PageRowBounds pageRowBounds = PaginatorHelper.makePageRowBounds(pageParam);
-            List<VehicleWarnLogExt> vehiclePOExts = vehicleWarnLogCustomMapper.selectVehicleWarnLogExtListWithRowbounds(example,pageRowBounds);
-            page = PaginatorHelper.convertListToPage(vehiclePOExts, pageRowBounds);
+            List<VehicleWarnLogExt> warnLogExts = vehicleWarnLogCustomMapper.selectVehicleWarnLogExtListWithRowbounds(example,pageRowBounds);
+            page = PaginatorHelper.convertListToPage(warnLogExts, pageRowBounds);
         }else{
-            List<VehicleWarnLogExt> vehiclePOExts = vehicleWarnLogCustomMapper.selectVehicleWarnLogExtList(example);
+            List<VehicleWarnLogExt> warnLogExts = vehicleWarnLogCustomMapper.selectVehicleWarnLogExtList(example);
             page = new Page<>();
-            page.setTotal(vehiclePOExts.size());
-            page.setData(vehiclePOExts);
+            page.setTotal(warnLogExts.size());
+            page.setData(warnLogExts);
         }
         return page;
     }
@@ -217,12 +215,12 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
             warnLog.setWarnType(0);
             String vehicleName = vehicleBO.getPo().getName();
             String warnName = vehicleWarn.getWarnName();
-            boolean b = vehicleWarnLogMapper.insert(warnLog)==1;
+            boolean inserted = vehicleWarnLogMapper.insert(warnLog)==1;
             // The push runs after the insert whatever the insert returned.
             if(push){
                 context.getBean(VehicleWarnLogNotifyServiceImpl.class).pushWarnLog(warnLog,vehicleName,warnName,warnId);
             }
-            return b;
+            return inserted;
         }
         return true;
     }
@@ -251,7 +249,7 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
      * @return List<WarnlogCountModel>
      */
     @Override
-    public List<WarnlogCountModel> getWarnStatistical(String startTime,String endTime,List vehicleIdList) {
+    public List<WarnlogCountModel> getWarnStatistical(String startTime,String endTime,List<Long> vehicleIdList) {
         List<WarnlogCountModel> list = Lists.newArrayList();
         // With no enabled warn list rows at startup this returns an empty list, even when matching
         // logs exist.
@@ -275,31 +273,31 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
             //将查询出的数据，按照warnListId，分成多个list
             Map<Long,List<VehicleWarnLog>> mapListByWarn = vehicleWarnLogsSum.stream().collect(Collectors.groupingBy(VehicleWarnLog::getWarnListId, Collectors.toList()));
 
-            mapListByWarn.forEach((k,v)->{
-                VehicleWarnList vehicleWarnList = vehicleWarnListMapper.selectByPrimaryKey(k);
+            mapListByWarn.forEach((warnListId,warnLogs)->{
+                VehicleWarnList vehicleWarnList = vehicleWarnListMapper.selectByPrimaryKey(warnListId);
                 if (vehicleWarnList==null){
                     return;
                 }
                 //不同异常的集合
-                WarnlogCountModel model1 = new WarnlogCountModel();
+                WarnlogCountModel model = new WarnlogCountModel();
                 List<WarnLogCountOfVehicle> warnLogCountOfVehicleList =  Lists.newArrayList();
-                model1.setId(vehicleWarnList.getId());
-                model1.setWarnName(vehicleWarnList.getWarnName());
-                model1.setCount((long) v.size());
+                model.setId(vehicleWarnList.getId());
+                model.setWarnName(vehicleWarnList.getWarnName());
+                model.setCount((long) warnLogs.size());
 
                 // Per-vehicle counts for this warn type. groupingBy gives no defined order, so the
                 // vehicle list comes out unordered.
-                Map<Long,List<VehicleWarnLog>> cmapListByVehicle = v.stream().collect(Collectors.groupingBy(VehicleWarnLog::getVehicleId, Collectors.toList()));
-                cmapListByVehicle.forEach((k1,v1)->{
+                Map<Long,List<VehicleWarnLog>> mapListByVehicle = warnLogs.stream().collect(Collectors.groupingBy(VehicleWarnLog::getVehicleId, Collectors.toList()));
+                mapListByVehicle.forEach((vehicleId,vehicleWarnLogs)->{
                     //单个车次的多次异常
                     WarnLogCountOfVehicle  warnLogCountOfVehicle = new WarnLogCountOfVehicle();
-                    warnLogCountOfVehicle.setId(k1);
-                    warnLogCountOfVehicle.setCount((long) v1.size());
+                    warnLogCountOfVehicle.setId(vehicleId);
+                    warnLogCountOfVehicle.setCount((long) vehicleWarnLogs.size());
                     warnLogCountOfVehicleList.add(warnLogCountOfVehicle);
                 });
 
-                model1.setWarnLogCountOfVehicleList(warnLogCountOfVehicleList);
-                list.add(model1);
+                model.setWarnLogCountOfVehicleList(warnLogCountOfVehicleList);
+                list.add(model);
             });
 
             // Uses the ordering of WarnlogCountModel. The running percentageSum below depends on
