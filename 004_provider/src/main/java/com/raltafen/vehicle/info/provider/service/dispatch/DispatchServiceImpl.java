@@ -729,8 +729,7 @@ public class DispatchServiceImpl implements DispatchService {
         // 计算拆分表达式
         ExpressionParser parser = new SpelExpressionParser();
         // The expression must yield a Boolean. A null result throws when it is unboxed on return.
-        Boolean ret = parser.parseExpression(orderCondition).getValue(context, Boolean.class);
-        return ret;
+        return parser.parseExpression(orderCondition).getValue(context, Boolean.class);
     }
 
     /**
@@ -836,7 +835,7 @@ public class DispatchServiceImpl implements DispatchService {
         moveOrder.setOrderId(0L);
         moveOrder.setEndPoint(splitSpot.getCode());
         moveOrder.setRoute(subRoute);
-        moveOrder.setAction(3);
+        moveOrder.setAction(OrderActionEnum.MOVE.getCode());
         OrderDTO subOrder = new OrderDTO();
         subOrder.setOrderId(0L);
         subOrder.setEndPoint(splitSpot.getCode());
@@ -866,7 +865,7 @@ public class DispatchServiceImpl implements DispatchService {
                 moveOrder.setOrderId(0L);
                 moveOrder.setEndPoint(subRoute.get(subRoute.size() - 1).getCode());
                 moveOrder.setRoute(subRoute);
-                moveOrder.setAction(3);
+                moveOrder.setAction(OrderActionEnum.MOVE.getCode());
                 list.add(moveOrder);
                 //change map order
                 OrderDTO changeMapOrder = new OrderDTO();
@@ -899,9 +898,8 @@ public class DispatchServiceImpl implements DispatchService {
 
 
     private Route calculateRoute(VehicleBO vehicle, OrderPO order, OrderChainPO po) {
-        Route route = routeApi.doRoute(vehicle.getDto().getMapId(), vehicle.getDto().getX(), vehicle.getDto().getY(), order.getEndPointId(), po.getDomainId(),
+        return routeApi.doRoute(vehicle.getDto().getMapId(), vehicle.getDto().getX(), vehicle.getDto().getY(), order.getEndPointId(), po.getDomainId(),
                 vehicle.getWeightType());
-        return route;
     }
 
     private void makeRouteResource(List<Spot> route, VehicleBO vehicle, Spot nextOrderTargetPoint, Boolean isAdjustByPoint, Boolean isReDispatch,
@@ -925,8 +923,8 @@ public class DispatchServiceImpl implements DispatchService {
             OrderDTO o = new OrderDTO();
             o.setOrderId(orderPO.getId());
             o.setEndPoint(orderPO.getEndPointCode());
-            // AVOID orders are sent with action 3. All other actions are sent unchanged.
-            o.setAction(orderPO.getAction() == OrderActionEnum.AVOID.getCode() ? 3 : orderPO.getAction());
+            // AVOID orders are sent as MOVE. All other actions are sent unchanged.
+            o.setAction(orderPO.getAction() == OrderActionEnum.AVOID.getCode() ? OrderActionEnum.MOVE.getCode() : orderPO.getAction());
             o.setOrient(orderPO.getOrient());
             o.setOffset(orderPO.getOffset());
             o.setLayingOff(orderPO.getLayingoff());
@@ -1014,7 +1012,7 @@ public class DispatchServiceImpl implements DispatchService {
                 return ret;
             } else {
                 OrderChainPO po = orderService.getOrderChainPO(oc.getId());
-                if (po.getStatus() == (OrderChainStateEnum.EXECUTING.ordinal())) {
+                if (po.getStatus() == OrderChainStateEnum.EXECUTING.ordinal()) {
                     List<OrderPO> orderList = orderService.getOrderListByOrderChainId(oc.getId());
                     return cancelExecutingOrder(po, orderList, nextOrder, force);
                 } else {
@@ -1064,8 +1062,8 @@ public class DispatchServiceImpl implements DispatchService {
 
 
         OrderDTO order = new OrderDTOBuilder().buildFromOrderPO(nextOrder).getOrderDTO();
-        // The cancel command reuses the running order's id and end point with action 2.
-        order.setAction(2);
+        // The cancel command reuses the running order's id and end point with the CANCEL action.
+        order.setAction(OrderActionEnum.CANCEL.getCode());
 
         OrderMessage msg = new OrderMessage();
         msg.setOrderChainId(oc.getId());
@@ -1122,12 +1120,12 @@ public class DispatchServiceImpl implements DispatchService {
         // The reported position and carry state are cached before the chain lookup, so they are
         // stored even for an unknown chain.
         updateVehcleBO(vehicleBO, x, y, carryState);
-        int warnId = 0;
+        int warnId = WarnIdEnum.ORDER_FINISH_NO_ERROR.getCode();
         if (orderChainPO == null) {
             logger.error("no such order chain,id[" + orderChainId + "]");
             vehicleService.updateVehicleProcState(sessionId, VehicleProcStateEnum.UN_DISPATCHED);
-            // An unknown chain returns 3 and frees the vehicle back to UN_DISPATCHED.
-            return 3;
+            // An unknown chain frees the vehicle back to UN_DISPATCHED.
+            return WarnIdEnum.ORDER_FINISH_ORDERCHAIN_NOT_EXISTS.getCode();
         }
         logger.info("finish Order, oc[" + orderChainPO + "];states[" + states + "]; x[" + x + "]; y[" + y + "]; ; carryState[" + carryState + "]");
         OrderPO nextUnfinishedOrder = orderService.getOrderChainNextOrder(orderChainId);
@@ -1271,7 +1269,7 @@ public class DispatchServiceImpl implements DispatchService {
         if (StringUtils.isEmpty(groupId)) {
             return;
         }
-        List<OrderPO> orderPOList = orderService.getOrderListByOrderChainId(orderPO.getOrderChainId()).stream().filter((o) -> o.getStatus() == 0).collect(Collectors.toList());
+        List<OrderPO> orderPOList = orderService.getOrderListByOrderChainId(orderPO.getOrderChainId()).stream().filter((o) -> OrderPOStateEnum.WAITING.ordinal() == o.getStatus()).collect(Collectors.toList());
         logger.info("the order {} error and later order is: {} maybe skip", orderPO, orderPOList);
         orderPOList.forEach((order) -> {
             String orderGroupId = findOrderInfoGroupId(order);
@@ -1473,9 +1471,9 @@ public class DispatchServiceImpl implements DispatchService {
 
     // 载货车辆不可执行的订单: 动作5、205, 放货标记为0的动作200, 以及前往休息点的订单
     private boolean isDangerousOrder(OrderPO orderPO) {
-        return (new Integer(5)).equals(orderPO.getAction())
-                || (new Integer(205)).equals(orderPO.getAction())
-                || (new Integer(0).equals(orderPO.getLayingoff()) && (new Integer(200)).equals(orderPO.getAction()))
+        return new Integer(5).equals(orderPO.getAction())
+                || new Integer(205).equals(orderPO.getAction())
+                || (new Integer(0).equals(orderPO.getLayingoff()) && new Integer(200).equals(orderPO.getAction()))
                 || isGoRestOrder(orderPO);
     }
 

@@ -400,8 +400,7 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
         if (null == orderChainTemplate){
             return null;
         }
-        OrderChainTemplateVO orderChainTemplateVO = getOrderChainTemplateVO(orderChainTemplate);
-        return orderChainTemplateVO;
+        return getOrderChainTemplateVO(orderChainTemplate);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.raltafen.vehicle.info.dal.dao.OrderPOMapper;
 import com.raltafen.vehicle.info.dal.dao.OrderTypeGroupPOMapper;
 import com.raltafen.vehicle.info.dal.dao.OrderTypeMapper;
 import com.raltafen.vehicle.info.dal.dao.custom.VehicleCustomMapper;
+import com.raltafen.vehicle.info.enums.OrderActionEnum;
 import com.raltafen.vehicle.info.enums.OrderChainStateEnum;
 import com.raltafen.vehicle.info.enums.OrderPOStateEnum;
 import com.raltafen.vehicle.info.model.Order;
@@ -120,8 +121,7 @@ public class OrderServiceImpl implements OrderService {
         criteria.andFieldEqualTo("ORDER_CHAIN_ID", orderChainId);
         example.setOrderByClause("ORDER_INDEX ASC");
 
-        List<OrderPO> orderPOList = orderPOMapper.selectByExample(example);
-        return orderPOList;
+        return orderPOMapper.selectByExample(example);
     }
 
     @Override
@@ -216,8 +216,7 @@ public class OrderServiceImpl implements OrderService {
         FilterExample.Criteria criteria = example.createCriteria();
         criteria.andFieldEqualTo("STATUS", OrderChainStateEnum.WAITING.ordinal());
         criteria.andFieldEqualTo("DOMAIN_ID", domainId);
-        List<OrderChainPO> orderChainPOList = orderChainPOMapper.selectByExample(example);
-        return orderChainPOList;
+        return orderChainPOMapper.selectByExample(example);
     }
 
     @Override
@@ -279,8 +278,7 @@ public class OrderServiceImpl implements OrderService {
 
     @Override
     public OrderChainPO getOrderChainPO(long orderChainId) {
-        OrderChainPO oc = orderChainPOMapper.selectByPrimaryKey(orderChainId);
-        return oc;
+        return orderChainPOMapper.selectByPrimaryKey(orderChainId);
     }
 
     @Override
@@ -319,8 +317,7 @@ public class OrderServiceImpl implements OrderService {
         FilterExample.Criteria criteria = example.createCriteria();
         criteria.andFieldEqualTo("STATUS", OrderChainStateEnum.EXECUTING.ordinal());
         criteria.andFieldEqualTo("DOMAIN_ID", domain);
-        List<OrderChainPO> orderChainPOList = orderChainPOMapper.selectByExample(example);
-        return orderChainPOList;
+        return orderChainPOMapper.selectByExample(example);
     }
 
     @Override
@@ -331,8 +328,7 @@ public class OrderServiceImpl implements OrderService {
             criteria.andFieldEqualTo("WORKER_ID", workerId);
         }
         criteria.andFieldGreaterThanOrEqualTo("INSERT_TIME", DateUtil.formatToTheDay(new Date()));
-        long count = orderChainPOMapper.countByExample(example);
-        return count;
+        return orderChainPOMapper.countByExample(example);
     }
 
     @Override
@@ -347,8 +343,7 @@ public class OrderServiceImpl implements OrderService {
         String yesterday = DateUtil.formatToTheDay(DateUtil.getBeforeDaysDate(date, 1));
         // Yesterday is counted between the day strings of yesterday and today.
         criteria.andFieldBetween("INSERT_TIME", yesterday, today);
-        long count = orderChainPOMapper.countByExample(example);
-        return count;
+        return orderChainPOMapper.countByExample(example);
     }
 
     @Override
@@ -361,8 +356,7 @@ public class OrderServiceImpl implements OrderService {
         if (workerId != null) {
             criteria.andFieldEqualTo("WORKER_ID", workerId);
         }
-        long count = orderChainPOMapper.countByExample(example);
-        return count;
+        return orderChainPOMapper.countByExample(example);
     }
 
     @Override
@@ -371,8 +365,7 @@ public class OrderServiceImpl implements OrderService {
         if (workerId != null) {
             example.createCriteria().andFieldEqualTo("WORKER_ID", workerId);
         }
-        long count = orderChainPOMapper.countByExample(example);
-        return count;
+        return orderChainPOMapper.countByExample(example);
     }
 
     @Override
@@ -385,8 +378,7 @@ public class OrderServiceImpl implements OrderService {
         if (workerId != null) {
             criteria.andFieldEqualTo("WORKER_ID", workerId);
         }
-        long count = orderChainPOMapper.countByExample(example);
-        return count;
+        return orderChainPOMapper.countByExample(example);
     }
 
     @Override
@@ -437,7 +429,7 @@ public class OrderServiceImpl implements OrderService {
         OrderChainBO orderChainBO = getBaseVehicleBO(vehicleBO, restSpot);
         orderChainBO.getPo().setPriority(0);
         orderChainBO.getPo().setFromDetail("dispatch:rest");
-        orderChainBO.getOrders().get(0).setAction(3);
+        orderChainBO.getOrders().get(0).setAction(OrderActionEnum.MOVE.getCode());
         return orderChainBO;
     }
 
@@ -454,7 +446,7 @@ public class OrderServiceImpl implements OrderService {
         // by PRIORITY DESC.
         orderChainBO.getPo().setPriority(99);
         orderChainBO.getPo().setFromDetail("dispatch:charge");
-        orderChainBO.getOrders().get(0).setAction(5);
+        orderChainBO.getOrders().get(0).setAction(OrderActionEnum.CHARGE.getCode());
         // The chain is inserted first so that the station is bound to the new chain id.
         JSONObject json = (JSONObject) insertOrderChain(orderChainBO);
         Long orderChainId = json.getJSONObject("data").getLong("orderchainId");
@@ -503,7 +495,7 @@ public class OrderServiceImpl implements OrderService {
         FilterExample.Criteria criteria = example.createCriteria();
         // No order clause is set, so "next" is the first charge chain the database returns among
         // these statuses.
-        criteria.andFieldIn("STATUS", Lists.newArrayList(0, 1));
+        criteria.andFieldIn("STATUS", Lists.newArrayList(OrderChainStateEnum.WAITING.ordinal(), OrderChainStateEnum.EXECUTING.ordinal()));
         criteria.andFieldEqualTo("WORKER_ID", vehicleId);
         List<OrderChainPO> poList = orderChainPOMapper.selectByExample(example);
         List<OrderChainPO> chargeOrder = findChargeOrder(poList);
@@ -530,9 +522,9 @@ public class OrderServiceImpl implements OrderService {
         List<OrderPO> orders = orderPOMapper.selectByExample(example);
         //找出包含充电订单的订单链
         orders.stream().forEach(order -> {
-            // Action 5 marks a charge order. contains keeps each chain once, in the order its
-            // orders were returned.
-            if (order.getAction() == 5) {
+            // The CHARGE action marks a charge order. contains keeps each chain once, in the order
+            // its orders were returned.
+            if (order.getAction() == OrderActionEnum.CHARGE.getCode()) {
                 OrderChainPO orderChainPO = map.get(order.getOrderChainId());
                 if (orderChainPO != null && !charge.contains(orderChainPO)) {
                     charge.add(orderChainPO);
@@ -584,7 +576,7 @@ public class OrderServiceImpl implements OrderService {
         for (OrderPO orderPO : newList) {
             orderPO.setOrderChainId(orderChainId);
             orderPO.setOrderIndex(++orderIndex);
-            orderPO.setStatus(0);//状态
+            orderPO.setStatus(OrderPOStateEnum.WAITING.ordinal());//状态
             orderPOMapper.insert(orderPO);
         }
 
@@ -602,7 +594,7 @@ public class OrderServiceImpl implements OrderService {
         for (OrderPO orderPO : newList) {
             orderPO.setOrderChainId(orderChainId);
             orderPO.setOrderIndex(++orderIndex);
-            orderPO.setStatus(0);//状态
+            orderPO.setStatus(OrderPOStateEnum.WAITING.ordinal());//状态
             orderPOMapper.insert(orderPO);
         }
         //将剩余自带的订单index在前面基础上+n
@@ -717,8 +709,8 @@ public class OrderServiceImpl implements OrderService {
         criteria.andFieldIn("VEHICLE_ID", vehicleIdList);
         List<VehicleAndCount> sumCounts = vehicleCustomMapper.selectCountByExample(example);
         // This adds to the same criteria after the total query has run. The second query counts
-        // only rows with STATE 2 within the same time window and vehicles.
-        criteria.andFieldEqualTo("STATE", 2);
+        // only FINISHED rows within the same time window and vehicles.
+        criteria.andFieldEqualTo("STATE", OrderChainStateEnum.FINISHED.ordinal());
         List<VehicleAndCount> counts = vehicleCustomMapper.selectCountByExample(example);
         counts.forEach(vehicleAndCount -> {
             sumMap.put(vehicleAndCount.getVehicleId(), vehicleAndCount.getCount());
@@ -803,15 +795,14 @@ public class OrderServiceImpl implements OrderService {
     @Override
     public List<OrderChainBO> getOrderChainTemplateFromCache(Long userId) {
         String cacheKey = "order_chain_template:" + userId;
-        List<OrderChainBO> list = orderChainBORedisTemplate.opsForList().range(cacheKey, 0L, -1L);
-        return list;
+        return orderChainBORedisTemplate.opsForList().range(cacheKey, 0L, -1L);
     }
 
     @Override
     public boolean cancelWaitingOrderChains(List<Long> orderchainIds) {
         // cancel the orderchains by id
         OrderChainPO orderChainPO = new OrderChainPO();
-        orderChainPO.setStatus(3);
+        orderChainPO.setStatus(OrderChainStateEnum.CANCELLED.ordinal());
 
         FilterExample orderChainPOExample = new FilterExample();
         orderChainPOExample.createCriteria().andFieldIn("ID", Lists.newArrayList(orderchainIds));
@@ -819,7 +810,7 @@ public class OrderServiceImpl implements OrderService {
 
         // cancel the orders of these orderchains
         OrderPO orderPO = new OrderPO();
-        orderPO.setStatus(3);
+        orderPO.setStatus(OrderPOStateEnum.CANCELLED.ordinal());
         orderPO.setStartTime(new Date());
         orderPO.setEndTime(new Date());
         orderPO.setTimeTakes(0L);

@@ -71,9 +71,7 @@ public class VehicleGroupServiceImpl implements VehicleGroupService {
             example.createCriteria().andFieldEqualTo("VEHICLE_ID", vehicleId);
         }
 
-        List<VehicleBindGroupPO> list = vehicleBindGroupPOMapper.selectByExample(example);
-
-        return list;
+        return vehicleBindGroupPOMapper.selectByExample(example);
     }
 
     /**

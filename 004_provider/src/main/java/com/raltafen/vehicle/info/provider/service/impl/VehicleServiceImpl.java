@@ -31,6 +31,7 @@ import com.raltafen.vehicle.info.dal.dao.VehicleTypeMapper;
 import com.raltafen.vehicle.info.dal.dao.custom.VehicleChargeTimeCustomMapper;
 import com.raltafen.vehicle.info.dal.dao.custom.VehicleCustomMapper;
 import com.raltafen.vehicle.info.dal.dao.custom.VehicleRestTimeCustomMapper;
+import com.raltafen.vehicle.info.enums.ChargeTimeTypeEnum;
 import com.raltafen.vehicle.info.enums.OrderChainStateEnum;
 import com.raltafen.vehicle.info.enums.VehicleEnableStateEnum;
 import com.raltafen.vehicle.info.enums.VehicleProcStateEnum;
@@ -311,8 +312,7 @@ public class VehicleServiceImpl implements VehicleService {
 			queryDomainParam.setDomainIds(domainIds);
 			Page<DomainExt> page = mapInfoApi.getDomainExtList(queryDomainParam, null);
 			if (page != null && !CollectionUtils.isEmpty(page.getData())) {
-				DomainExt domainExt = page.getData().get(0);
-				return domainExt;
+				return page.getData().get(0);
 			}
 		}
 		return null;
@@ -634,12 +634,12 @@ public class VehicleServiceImpl implements VehicleService {
 	}
 
 	/**
-	 * New windows always start enabled with type 0, whatever the caller set.
+	 * New windows always start enabled with type ONLY_CHARGE, whatever the caller set.
 	 */
 	@Override
 	public boolean insertVehicleChargeTime(VehicleChargeTimePO vehicleChargeTimePO) {
 		vehicleChargeTimePO.setEnable(true);
-		vehicleChargeTimePO.setType(0);
+		vehicleChargeTimePO.setType(ChargeTimeTypeEnum.ONLY_CHARGE.getCode());
 		return vehicleChargeTimePOMapper.insert(vehicleChargeTimePO) == 1;
 	}
 
@@ -819,8 +819,7 @@ public class VehicleServiceImpl implements VehicleService {
 
 	@Override
 	public VehiclePO getVehicleInfoByPrimary(Long vehicleId) {
-		VehiclePO vehiclePO = vehiclePOMapper.selectByPrimaryKey(vehicleId);
-		return vehiclePO;
+		return vehiclePOMapper.selectByPrimaryKey(vehicleId);
 	}
 
 	/**
@@ -849,8 +848,7 @@ public class VehicleServiceImpl implements VehicleService {
 		if(vehicleBindPoint.getSpotType()!=null){
 			criteria.andFieldEqualTo("SPOT_TYPE",vehicleBindPoint.getSpotType());
 		}
-		List<VehicleBindPoint> vehicleBindPointList = vehicleBindPointMapper.selectByExample(example);
-		return vehicleBindPointList;
+		return vehicleBindPointMapper.selectByExample(example);
 	}
 
 	@Override

@@ -162,8 +162,7 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
         if(CollectionUtils.isEmpty(vehicleWarnLists)){
             throw new RuntimeException("根据warnId找不到对应的异常原始信息");
         }
-        VehicleWarnList vehicleWarnList = vehicleWarnLists.get(0);
-        return vehicleWarnList;
+        return vehicleWarnLists.get(0);
     }
 
     @Override
@@ -326,7 +325,6 @@ public class VehicleWarnLogServiceImpl  implements  VehicleWarnLogService,Initia
 
     @Override
     public VehicleWarnLog getWarnLogById(Long warnLogId) {
-        VehicleWarnLog vehicleWarnLog = vehicleWarnLogMapper.selectByPrimaryKey(warnLogId);
-        return vehicleWarnLog;
+        return vehicleWarnLogMapper.selectByPrimaryKey(warnLogId);
     }
 }

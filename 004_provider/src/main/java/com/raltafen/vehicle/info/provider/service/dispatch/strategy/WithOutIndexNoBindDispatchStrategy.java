@@ -210,9 +210,7 @@ public class WithOutIndexNoBindDispatchStrategy implements NoBindDispatchStrateg
         FilterExample.Criteria criteria = example.createCriteria();
         criteria.andFieldEqualTo("ORDER_CHAIN_ID", orderChainId);//查询条件
         example.setOrderByClause("PRIORITY DESC");
-        List<OrderPO> orderPOList = orderPOMapper.selectByExample(example);//检索
-
-        return orderPOList;
+        return orderPOMapper.selectByExample(example);//检索
     }
 
     /**
