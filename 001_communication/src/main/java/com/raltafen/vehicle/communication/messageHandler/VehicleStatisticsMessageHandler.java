@@ -24,7 +24,7 @@ public class VehicleStatisticsMessageHandler extends AbstractDownStreamMsgHandle
         VehicleStatisticsDataDTO statisticsDataDTO = new VehicleStatisticsDataDTO();
         statisticsDataDTO.setDistance(msg.getDistance());
         // A missing bump count is stored as 0.
-        statisticsDataDTO.setBumpCount(msg.getBumpCount() == null?0:msg.getBumpCount().intValue());
+        statisticsDataDTO.setBumpCount(msg.getBumpCount() == null?0:msg.getBumpCount());
         statisticsDataDTO.setRunningTime(parseRunningTime(msg.getRunningTime()));
         final JSONArray actionNum = msg.getActionNum();
         // Only the first entry of actionNum is read and any later entries are ignored. Keys absent

@@ -754,7 +754,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
             List<VehicleBO> allVehicles = vehicleService.getActiveVehicles();
             if (!CollectionUtils.isEmpty(allVehicles)) {
                 vehicles = allVehicles.stream()
-                        .filter(vehicleBO -> vehicleBO.getDto().getMapId() == mapId.longValue())
+                        .filter(vehicleBO -> vehicleBO.getDto().getMapId() == mapId)
                         .collect(Collectors.toList());
             }
         }
@@ -788,7 +788,7 @@ public class VehicleInfoApiImpl implements VehicleInfoApi {
                 o.put("target", v.getDto().getTargetName());
                 VehicleStatisticsDataDTO statisticsDataDTO = statisticsDataMap.get(id);
                 // Falls back to 0.0 when no statistics arrived within the last minute.
-                o.put("temperature", statisticsDataDTO != null && statisticsDataDTO.getTemperature() != null ? statisticsDataDTO.getTemperature().doubleValue() : 0.0);
+                o.put("temperature", statisticsDataDTO != null && statisticsDataDTO.getTemperature() != null ? statisticsDataDTO.getTemperature() : 0.0);
                 // A vehicle counts as loaded only when carryState is positive.
                 o.put("isLoad",v.getDto().getCarryState()!=null && v.getDto().getCarryState()>0);
                 arr.add(o);

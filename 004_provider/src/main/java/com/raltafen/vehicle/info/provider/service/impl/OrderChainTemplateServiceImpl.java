@@ -327,7 +327,7 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
         List<OrderTemplate> orderTemplates = orderTemplateMapper.selectByExample(orderExample);
         java.util.Map<Long, List<OrderTemplateVO>> orderTemplateVOMap = orderTemplates.stream().map(order -> {
             OrderTemplateVO orderTemplateVO = new OrderTemplateVO();
-            BeanUtils.copyProperties(order, orderTemplateVO,new String[]{"id"});
+            BeanUtils.copyProperties(order, orderTemplateVO,"id");
             orderTemplateVO.setOrderTemplateId(order.getId());
             return orderTemplateVO;
         }).collect(Collectors.groupingBy(OrderTemplateVO::getOrderChainTemplateId));
@@ -362,7 +362,7 @@ public class OrderChainTemplateServiceImpl implements OrderChainTemplateService 
         List<OrderTemplate> orderTemplates = orderTemplateMapper.selectByExample(orderExample);
         List<OrderTemplateVO> orderTemplateVOList = orderTemplates.stream().map(order -> {
             OrderTemplateVO orderTemplateVO = new OrderTemplateVO();
-            BeanUtils.copyProperties(order, orderTemplateVO,new String[]{"id"});
+            BeanUtils.copyProperties(order, orderTemplateVO,"id");
             orderTemplateVO.setOrderTemplateId(order.getId());
             return orderTemplateVO;
         }).collect(Collectors.toList());
